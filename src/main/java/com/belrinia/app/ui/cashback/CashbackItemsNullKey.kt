@@ -1,0 +1,11 @@
+package com.belrinia.app.ui.cashback
+
+import com.belrinia.app.data.remote.dto.CashbackClienteDto
+
+// contentType padrão: sempre nulo.
+internal object CashbackItemsNullKey : (CashbackClienteDto) -> Any? {
+    /**
+     * Every item gets the same null content type, so all rows share one type.
+     */
+    override fun invoke(p1: CashbackClienteDto): Any? = null
+}

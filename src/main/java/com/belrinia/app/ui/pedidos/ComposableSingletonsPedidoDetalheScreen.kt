@@ -1,0 +1,70 @@
+package com.belrinia.app.ui.pedidos
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Call
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Navigation
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Holds content lambdas that read no state, so one instance can serve every composition and
+ * recomposition instead of a new lambda each time.
+ */
+object ComposableSingletonsPedidoDetalheScreenKt {
+  /**
+   * This icon stands alone, so it carries the spoken description. AutoMirrored flips the arrow in
+   * right-to-left layouts.
+   */
+  internal val lambda_1201023400: @Composable () -> Unit = {
+    Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar")
+  }
+
+  /**
+   * Icons beside a Text get a null contentDescription because that Text already labels the button
+   * for accessibility.
+   */
+  internal val lambda_42733545: @Composable RowScope.() -> Unit = {
+    Icon(imageVector = Icons.Filled.Call, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(modifier = Modifier.width(6.dp))
+    Text(text = "Ligar")
+  }
+
+  internal val lambda_1143344402: @Composable RowScope.() -> Unit = {
+    Text(text = "WhatsApp")
+  }
+
+  internal val lambda_168596651: @Composable ColumnScope.() -> Unit = {
+    Text(text = "O cliente vai retirar o pedido na loja.", style = MaterialTheme.typography.bodyMedium)
+  }
+
+  internal val lambda_66916685: @Composable RowScope.() -> Unit = {
+    Icon(imageVector = Icons.Filled.Navigation, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(modifier = Modifier.width(8.dp))
+    Text(text = "Abrir rota no Google Maps")
+  }
+
+  internal val lambda_1112051471: @Composable RowScope.() -> Unit = {
+    Text(text = "Ver o ponto no mapa")
+  }
+
+  internal val lambda_1725370040: @Composable RowScope.() -> Unit = {
+    Icon(imageVector = Icons.Filled.LocationOn, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(modifier = Modifier.width(8.dp))
+    Text(text = "Procurar endereço no Google Maps")
+  }
+
+  internal val lambda_808160377: @Composable RowScope.() -> Unit = {
+    Text(text = "Conversar com o cliente")
+  }
+}

@@ -10,6 +10,7 @@ import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import com.belrinia.app.BelriNiaApp
 import com.belrinia.app.data.local.entity.MensagemChatEntity
+import com.belrinia.app.data.remote.RetrofitClient
 import com.belrinia.app.data.remote.dto.PedidoDto
 import com.belrinia.app.util.ChatAberto
 import com.belrinia.app.util.Notificacoes
@@ -97,7 +98,7 @@ class ServicoAvisos : Service() {
             // forceNew gives each session its own connection instead of reusing a cached manager.
             forceNew = true
         }
-        val s = IO.socket("https://servidor.example/".trimEnd('/'), opcoes)
+        val s = IO.socket(RetrofitClient.baseUrl.trimEnd('/'), opcoes)
 
         s.on(Socket.EVENT_CONNECT) {
             // Each (re)connection starts with no rooms, so the set is emptied and entrarNaSala

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import com.belrinia.app.data.local.dao.ChatDao
 import com.belrinia.app.data.local.dao.ChatDao_Impl
@@ -49,21 +49,21 @@ public class AppDatabase_Impl : AppDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(3,
         "f05566d284c05a284754cb190bf1a1bd", "b48706ff7e8418df32348077f9cd4d86") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `vendedor` (`id` TEXT NOT NULL, `nomeEmpresa` TEXT NOT NULL, `slug` TEXT NOT NULL, `email` TEXT NOT NULL, `telefone` TEXT NOT NULL, `chavePix` TEXT, `tipoNegocio` TEXT NOT NULL, `dataCadastro` INTEGER NOT NULL, `trialExpiraEm` INTEGER NOT NULL, `assinaturaAtiva` INTEGER NOT NULL, `tokenSessao` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `produto` (`id` TEXT NOT NULL, `vendedorId` TEXT NOT NULL, `nome` TEXT NOT NULL, `descricao` TEXT NOT NULL, `preco` REAL NOT NULL, `categoria` TEXT NOT NULL, `imagemUrl` TEXT, `disponivel` INTEGER NOT NULL, `sincronizado` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cliente` (`id` TEXT NOT NULL, `vendedorId` TEXT NOT NULL, `nome` TEXT NOT NULL, `telefone` TEXT NOT NULL, `endereco` TEXT, `observacoes` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pedido` (`id` TEXT NOT NULL, `vendedorId` TEXT NOT NULL, `clienteNome` TEXT NOT NULL, `clienteTelefone` TEXT NOT NULL, `enderecoEntrega` TEXT, `itensJson` TEXT NOT NULL, `formaPagamento` TEXT NOT NULL, `status` TEXT NOT NULL, `criadoEm` INTEGER NOT NULL, `total` REAL NOT NULL, `latitude` REAL, `longitude` REAL, `precisaoM` REAL, `localizacaoEm` INTEGER, `subtotal` REAL, `desconto` REAL NOT NULL DEFAULT 0, `cupomTitulo` TEXT, `cashbackUsado` REAL NOT NULL DEFAULT 0, `cashbackGanho` REAL NOT NULL DEFAULT 0, `cashbackCreditado` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `mensagem_chat` (`id` TEXT NOT NULL, `pedidoId` TEXT NOT NULL, `remetente` TEXT NOT NULL, `texto` TEXT NOT NULL, `enviadoEm` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f05566d284c05a284754cb190bf1a1bd')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `vendedor` (`id` TEXT NOT NULL, `nomeEmpresa` TEXT NOT NULL, `slug` TEXT NOT NULL, `email` TEXT NOT NULL, `telefone` TEXT NOT NULL, `chavePix` TEXT, `tipoNegocio` TEXT NOT NULL, `dataCadastro` INTEGER NOT NULL, `trialExpiraEm` INTEGER NOT NULL, `assinaturaAtiva` INTEGER NOT NULL, `tokenSessao` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `produto` (`id` TEXT NOT NULL, `vendedorId` TEXT NOT NULL, `nome` TEXT NOT NULL, `descricao` TEXT NOT NULL, `preco` REAL NOT NULL, `categoria` TEXT NOT NULL, `imagemUrl` TEXT, `disponivel` INTEGER NOT NULL, `sincronizado` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `cliente` (`id` TEXT NOT NULL, `vendedorId` TEXT NOT NULL, `nome` TEXT NOT NULL, `telefone` TEXT NOT NULL, `endereco` TEXT, `observacoes` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `pedido` (`id` TEXT NOT NULL, `vendedorId` TEXT NOT NULL, `clienteNome` TEXT NOT NULL, `clienteTelefone` TEXT NOT NULL, `enderecoEntrega` TEXT, `itensJson` TEXT NOT NULL, `formaPagamento` TEXT NOT NULL, `status` TEXT NOT NULL, `criadoEm` INTEGER NOT NULL, `total` REAL NOT NULL, `latitude` REAL, `longitude` REAL, `precisaoM` REAL, `localizacaoEm` INTEGER, `subtotal` REAL, `desconto` REAL NOT NULL DEFAULT 0, `cupomTitulo` TEXT, `cashbackUsado` REAL NOT NULL DEFAULT 0, `cashbackGanho` REAL NOT NULL DEFAULT 0, `cashbackCreditado` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `mensagem_chat` (`id` TEXT NOT NULL, `pedidoId` TEXT NOT NULL, `remetente` TEXT NOT NULL, `texto` TEXT NOT NULL, `enviadoEm` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f05566d284c05a284754cb190bf1a1bd')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `vendedor`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `produto`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cliente`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pedido`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `mensagem_chat`")
+        connection.execSQL("DROP TABLE IF EXISTS `vendedor`")
+        connection.execSQL("DROP TABLE IF EXISTS `produto`")
+        connection.execSQL("DROP TABLE IF EXISTS `cliente`")
+        connection.execSQL("DROP TABLE IF EXISTS `pedido`")
+        connection.execSQL("DROP TABLE IF EXISTS `mensagem_chat`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -74,7 +74,7 @@ public class AppDatabase_Impl : AppDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -268,8 +268,8 @@ interface ApiService {
     suspend fun enviarVideoJanela(
         @Header("Authorization") token: String,
         @Part video: MultipartBody.Part,
-        @Part("titulo") titulo: RequestBody,
-        @Part("cupomId") cupomId: RequestBody,
+        @Part("titulo") titulo: RequestBody?,
+        @Part("cupomId") cupomId: RequestBody?,
         @Part("ativo") ativo: RequestBody
     ): Response<VideoJanelaResponse>
 

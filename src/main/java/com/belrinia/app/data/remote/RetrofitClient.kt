@@ -1,5 +1,6 @@
 package com.belrinia.app.data.remote
 
+import com.belrinia.app.BuildConfig
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Interceptor
@@ -10,6 +11,12 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
+
+    /**
+     * Endereço do servidor (REST e socket.io): BuildConfig.BASE_URL, ou a propriedade de sistema
+     * "belrinia.baseUrl" quando definida (execuções e testes contra o servidor de stubs/).
+     */
+    val baseUrl: String = System.getProperty("belrinia.baseUrl") ?: BuildConfig.BASE_URL
 
     // Disparado quando o back-end responde 401 em uma requisicao enviada com token (exceto o logout), recebendo o token que falhou.
     @Volatile
@@ -55,7 +62,7 @@ object RetrofitClient {
     val apiUploadLongo: ApiService by lazy {
         // Has no logging interceptor but shares the 401 callback.
         Retrofit.Builder()
-            .baseUrl("https://api-cardapio.example/")
+            .baseUrl(baseUrl)
             .client(okHttpUploadLongo)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -64,7 +71,7 @@ object RetrofitClient {
 
     val api: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api-cardapio.example/")
+            .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

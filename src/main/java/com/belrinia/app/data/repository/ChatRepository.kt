@@ -3,6 +3,7 @@ package com.belrinia.app.data.repository
 import com.belrinia.app.data.local.dao.ChatDao
 import com.belrinia.app.data.local.entity.MensagemChatEntity
 import com.belrinia.app.data.remote.ApiService
+import com.belrinia.app.data.remote.RetrofitClient
 import com.belrinia.app.data.remote.dto.EnviarMensagemRequest
 import com.belrinia.app.util.chamarApi
 import io.socket.client.IO
@@ -41,7 +42,7 @@ class ChatRepository(
             reconnection = true
             forceNew = true
         }
-        val s = IO.socket("https://chat-servidor.example/".trimEnd('/'), opts)
+        val s = IO.socket(RetrofitClient.baseUrl.trimEnd('/'), opts)
         // Runs on every connect, including automatic reconnections, so the room is joined again
         // each time.
         s.on(Socket.EVENT_CONNECT) { s.emit("entrar_pedido", pedidoId) }

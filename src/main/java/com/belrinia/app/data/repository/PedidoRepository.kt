@@ -3,6 +3,7 @@ package com.belrinia.app.data.repository
 import com.belrinia.app.data.local.dao.PedidoDao
 import com.belrinia.app.data.local.entity.PedidoEntity
 import com.belrinia.app.data.remote.ApiService
+import com.belrinia.app.data.remote.RetrofitClient
 import com.belrinia.app.data.remote.dto.AtualizarStatusPedidoRequest
 import com.belrinia.app.data.remote.dto.PedidoDto
 import com.belrinia.app.util.chamarApi
@@ -110,7 +111,7 @@ class PedidoRepository(
             reconnection = true
             forceNew = true
         }
-        val socket: Socket = IO.socket("https://servidor.example/".trimEnd('/'), opts)
+        val socket: Socket = IO.socket(RetrofitClient.baseUrl.trimEnd('/'), opts)
 
         socket.on(Socket.EVENT_CONNECT) {
             socket.emit("entrar_vendedor", vendedorId)
@@ -131,7 +132,7 @@ class PedidoRepository(
             reconnection = true
             forceNew = true
         }
-        val socket: Socket = IO.socket("https://servidor.example/".trimEnd('/'), opts)
+        val socket: Socket = IO.socket(RetrofitClient.baseUrl.trimEnd('/'), opts)
 
         socket.on(Socket.EVENT_CONNECT) {
             socket.emit("entrar_vendedor", vendedorId)

@@ -1,6 +1,7 @@
 package com.belrinia.app.data.repository
 
 import com.belrinia.app.data.remote.ApiService
+import com.belrinia.app.data.remote.RetrofitClient
 import com.belrinia.app.data.remote.dto.SuporteEnviarRequest
 import com.belrinia.app.data.remote.dto.SuporteMensagemDto
 import com.belrinia.app.data.remote.dto.SuporteVisitanteEnviarRequest
@@ -83,7 +84,7 @@ class SuporteRepository(private val api: ApiService) {
         // Only one socket is kept; the previous one is closed before a new one is made.
         desconectar()
         val opts = IO.Options().apply { reconnection = true; forceNew = true }
-        val s = IO.socket("https://servidor.example/".trimEnd('/'), opts)
+        val s = IO.socket(RetrofitClient.baseUrl.trimEnd('/'), opts)
         // Joining on every connect event means each automatic reconnect rejoins with the same id
         // and event.
         s.on(Socket.EVENT_CONNECT) { s.emit(eventoEntrada, vendedorId) }

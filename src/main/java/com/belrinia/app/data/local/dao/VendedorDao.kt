@@ -30,5 +30,5 @@ interface VendedorDao {
      * Only that same first row is changed. Nothing happens when the table is empty.
      */
     @Query("UPDATE vendedor SET chavePix = :chavePix WHERE id = (SELECT id FROM vendedor LIMIT 1)")
-    suspend fun atualizarChavePix(chavePix: String)
+    suspend fun atualizarChavePix(chavePix: String?)
 }

@@ -75,8 +75,8 @@ class MainActivity : ComponentActivity() {
                     NavGraph(
                         navController = navController,
                         app = app,
-                        destinoPendente = destino,
-                        aoConsumirDestino = { destino = null },
+                        destinoAbrir = destino,
+                        aoAbrirDestino = { destino = null },
                     )
                 }
             }

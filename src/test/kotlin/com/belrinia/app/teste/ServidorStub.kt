@@ -28,13 +28,20 @@ object ServidorStub {
         subir()
     }
 
+    /** Adianta o relógio do servidor em 6 dias (src/test/resources/relogio.js): o teste grátis acaba. */
+    fun adiantarRelogio() {
+        val processo = System.getProperties()[PROCESSO] as Process
+        ProcessBuilder("kill", "-USR2", processo.pid().toString()).start().waitFor()
+        Thread.sleep(300)
+    }
+
     /** As linhas que o servidor escreveu até agora. */
     @Suppress("UNCHECKED_CAST")
     fun log(): List<String> = System.getProperties()[LOG] as List<String>? ?: emptyList()
 
     private fun subir() {
         val porta = System.getProperty("belrinia.stub.porta") ?: error("sem belrinia.stub.porta")
-        val processo = ProcessBuilder("node", "server.js")
+        val processo = ProcessBuilder("node", "--require", File("src/test/resources/relogio.js").absolutePath, "server.js")
             .directory(File("stubs"))
             .redirectErrorStream(true)
             .apply { environment()["PORT"] = porta }
@@ -55,8 +62,11 @@ object ServidorStub {
     /** Cadastra uma loja nova no servidor pelo AuthRepository do app; a sessão fica guardada. */
     fun cadastrarLoja(app: BelriNiaApp, senha: String = "segredo1"): SessaoAtual = runBlocking {
         val marca = UUID.randomUUID().toString().take(8)
-        app.authRepository.cadastrar("Loja $marca", "loja$marca@teste.com", senha, "11999990000", "LANCHONETE")
+        app.authRepository.cadastrar("Loja $marca", emailDe("Loja $marca"), senha, "11999990000", "LANCHONETE")
             .getOrThrow()
         app.sessaoManager.sessaoAtual()!!
     }
+
+    /** O e-mail com que [cadastrarLoja] cadastrou a loja deste nome. */
+    fun emailDe(nomeLoja: String) = nomeLoja.replace(" ", "").lowercase() + "@teste.com"
 }

@@ -413,7 +413,7 @@ function criarPedido({ params, body }) {
     v.cadastrados.set(chave, {
       id: antes ? antes.id : novoId(), nome: clienteNome, telefone: clienteTelefone,
       endereco: p.enderecoEntrega || (antes && antes.endereco) || null, observacoes: null,
-      origem: 'cardapio', cadastradoEm: antes ? antes.cadastradoEm : p.criadoEm, aceitouEm: p.criadoEm,
+      origem: 'LINK', cadastradoEm: antes ? antes.cadastradoEm : p.criadoEm, aceitouEm: p.criadoEm,
     });
   }
   emitir(salaVendedor(v.id), 'novo_pedido', pedidoDto(p));

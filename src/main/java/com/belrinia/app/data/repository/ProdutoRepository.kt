@@ -35,7 +35,7 @@ class ProdutoRepository(
         descricao: String,
         preco: Double,
         categoria: String,
-        imagemUrl: String,
+        imagemUrl: String?,
         token: String,
         disponivel: Boolean = true,
     ): String? {

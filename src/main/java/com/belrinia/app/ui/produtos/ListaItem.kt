@@ -25,7 +25,7 @@ internal fun LazyItemScope.ListaItem(
     val nome = items[index]
     // Counts are looked up by chaveLista, not by the raw name. A list missing from contagem shows
     // 0.
-    val contagemLista = contagem[nome.chaveLista()] ?: 0
+    val contagemLista = contagem[chaveLista(nome)] ?: 0
     Card(
         modifier = Modifier.fillMaxWidth(),
         colors =

@@ -4,8 +4,8 @@
  * loaded through categoriaRepository with the categories of locally observed products. Every
  * comparison, count, sort and LazyColumn key goes through chaveLista, so "Bebidas" and " bebidas"
  * count as one list. Remembered flags (mostrarNova, listaRenomear, listaExcluir) each open one
- * dialog. The actual work runs in coroutines through criarLista, renomearLista and excluirLista,
- * which receive setter lambdas to write results back into that state.
+ * dialog. The actual work runs in coroutines: creation through categoriaRepository.criar, rename
+ * and delete through RenomearLista and RemoverLista, which write results back into that state.
  */
 package com.belrinia.app.ui.produtos
 
@@ -145,14 +145,17 @@ fun ListasScreen(app: BelriNiaApp, navController: NavHostController) {
         .collectAsState(initial = emptyList())
     // Filled only by a successful load. On failure it keeps its previous value, which is empty at
     // first.
-    var nomesServidor by remember { mutableStateOf<List<String>>(emptyList()) }
+    val nomesServidorEstado = remember { mutableStateOf<List<String>>(emptyList()) }
+    var nomesServidor by nomesServidorEstado
     var aviso by remember { mutableStateOf<String?>(null) }
     var mostrarNova by remember { mutableStateOf(false) }
-    var listaRenomear by remember { mutableStateOf<String?>(null) }
+    val listaRenomearEstado = remember { mutableStateOf<String?>(null) }
+    var listaRenomear by listaRenomearEstado
     var listaExcluir by remember { mutableStateOf<String?>(null) }
     // A single error slot shared by the create and rename dialogs. It is cleared before either
     // dialog opens.
-    var avisoNome by remember { mutableStateOf<String?>(null) }
+    val avisoNomeEstado = remember { mutableStateOf<String?>(null) }
+    var avisoNome by avisoNomeEstado
 
     // Reruns whenever the token changes. A failure leaves only locally derived lists plus a
     // warning.
@@ -273,8 +276,7 @@ fun ListasScreen(app: BelriNiaApp, navController: NavHostController) {
         }
     }
 
-    // The dialog stays composed while mostrarNova is true. criarLista can close it through the
-    // setter it receives.
+    // The dialog stays composed while mostrarNova is true. A successful creation closes it.
     if (mostrarNova) {
         NomeListaDialog(
             titulo = "Nova lista",
@@ -290,10 +292,12 @@ fun ListasScreen(app: BelriNiaApp, navController: NavHostController) {
                     // erroPadrao.
                     avisoNome = "Já existe uma lista com esse nome."
                 } else {
-                    // The dialog stays open while this runs. criarLista gets setters for
-                    // nomesServidor, mostrarNova and avisoNome to report its outcome.
+                    // The dialog stays open while this runs. Success appends the name the server
+                    // stored and closes it; failure shows the error in the dialog.
                     escopo.launch {
-                        criarLista(app, token, nome, { nomesServidor = it }, { mostrarNova = it }, { avisoNome = it })
+                        app.categoriaRepository.criar(token, nome)
+                            .onSuccess { criada -> nomesServidor = nomesServidor + criada; mostrarNova = false }
+                            .onFailure { e -> avisoNome = e.message }
                     }
                 }
             },
@@ -323,13 +327,13 @@ fun ListasScreen(app: BelriNiaApp, navController: NavHostController) {
                     // Another list, not the one being renamed, already has this normalized name.
                     avisoNome = "Já existe uma lista com esse nome."
                 } else {
-                    // vendedorId is passed along with the token. The setters let renomearLista
-                    // update server names, close the dialog or set an error.
+                    // vendedorId is passed along with the token. RenomearLista updates server
+                    // names and closes the dialog, or sets the error.
                     escopo.launch {
-                        renomearLista(
+                        RenomearLista(
                             app, token, vendedorId, nomeAtual, novo,
-                            { nomesServidor = it }, { listaRenomear = it }, { avisoNome = it },
-                        )
+                            nomesServidorEstado, listaRenomearEstado, avisoNomeEstado,
+                        )()
                     }
                 }
             },
@@ -350,8 +354,8 @@ fun ListasScreen(app: BelriNiaApp, navController: NavHostController) {
                     listaExcluir = null
                     escopo.launch {
                         // The dialog is already dismissed when this launches. context is handed to
-                        // excluirLista along with the setter for nomesServidor.
-                        excluirLista(app, token, vendedorId, excluirNome, { nomesServidor = it }, context)
+                        // RemoverLista along with nomesServidor.
+                        RemoverLista(app, token, vendedorId, excluirNome, nomesServidorEstado, context)()
                     }
                 }) { Text("Excluir") }
             },

@@ -1,6 +1,5 @@
 package com.belrinia.app.ui.produtos
 
-import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -56,7 +55,6 @@ import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import com.belrinia.app.BelriNiaApp
 import com.belrinia.app.data.local.entity.ProdutoEntity
-import com.belrinia.app.data.remote.dto.ProdutoRequest
 import com.belrinia.app.ui.components.CarregandoSessao
 import com.belrinia.app.ui.components.rememberSessaoAtual
 import kotlinx.coroutines.launch
@@ -91,21 +89,32 @@ fun ProdutoFormScreen(
     var carregado by remember { mutableStateOf(produtoId == null) }
 
     var original by remember { mutableStateOf<ProdutoEntity?>(null) }
-    var nome by remember { mutableStateOf("") }
-    var descricao by remember { mutableStateOf("") }
+    val nomeEstado = remember { mutableStateOf("") }
+    var nome by nomeEstado
+    val descricaoEstado = remember { mutableStateOf("") }
+    var descricao by descricaoEstado
     var preco by remember { mutableStateOf("") }
-    var categoria by remember { mutableStateOf(categoriaInicial.orEmpty()) }
-    var imagemUrl: String? by remember { mutableStateOf(null) }
-    var disponivel by remember { mutableStateOf(true) }
-    var enviandoImagem by remember { mutableStateOf(false) }
-    var erro by remember { mutableStateOf<String?>(null) }
-    var salvando by remember { mutableStateOf(false) }
+    val categoriaEstado = remember { mutableStateOf(categoriaInicial.orEmpty()) }
+    var categoria by categoriaEstado
+    val imagemUrlEstado = remember { mutableStateOf<String?>(null) }
+    var imagemUrl by imagemUrlEstado
+    val disponivelEstado = remember { mutableStateOf(true) }
+    var disponivel by disponivelEstado
+    val enviandoImagemEstado = remember { mutableStateOf(false) }
+    var enviandoImagem by enviandoImagemEstado
+    val erroEstado = remember { mutableStateOf<String?>(null) }
+    var erro by erroEstado
+    val salvandoEstado = remember { mutableStateOf(false) }
+    var salvando by salvandoEstado
 
     // Listas do cardápio (catálogo oficial do vendedor).
-    var nomesServidor by remember { mutableStateOf<List<String>>(emptyList()) }
+    val nomesServidorEstado = remember { mutableStateOf<List<String>>(emptyList()) }
+    var nomesServidor by nomesServidorEstado
     var mostrarMenuCategoria by remember { mutableStateOf(false) }
-    var mostrarNovaCategoria by remember { mutableStateOf(false) }
-    var nomeNovaCategoria: String? by remember { mutableStateOf(null) }
+    val mostrarNovaCategoriaEstado = remember { mutableStateOf(false) }
+    var mostrarNovaCategoria by mostrarNovaCategoriaEstado
+    val nomeNovaCategoriaEstado = remember { mutableStateOf<String?>(null) }
+    var nomeNovaCategoria by nomeNovaCategoriaEstado
     var mostrarConfirmarExclusao by remember { mutableStateOf(false) }
 
     LaunchedEffect(produtoId) {
@@ -168,22 +177,10 @@ fun ProdutoFormScreen(
             // Clears the earlier error before a new attempt.
             erro = null
             enviandoImagem = true
+            // imagemUrl changes only after a successful upload. On failure the previous photo is
+            // kept and the error is shown.
             scope.launch {
-                try {
-                    // The whole image is read into memory before upload. A null stream becomes an
-                    // IllegalStateException whose message is shown.
-                    val bytes = context.contentResolver.openInputStream(uri)
-                        ?.use { it.readBytes() }
-                        ?: error("Não foi possível ler a imagem.")
-                    val url = app.produtoRepository.enviarImagem(token, bytes).getOrThrow()
-                    // imagemUrl changes only after a successful upload. On failure the previous
-                    // photo is kept.
-                    imagemUrl = url
-                } catch (e: Exception) {
-                    erro = e.message ?: "Falha ao enviar a imagem."
-                } finally {
-                    enviandoImagem = false
-                }
+                enviarImagemProduto(context, uri, app, token, erroEstado, enviandoImagemEstado, imagemUrlEstado)
             }
         }
     }
@@ -348,56 +345,14 @@ fun ProdutoFormScreen(
                 val precoFinal = precoDouble ?: 0.0
                 val produtoOriginal = original
                 salvando = true
+                // Saved on the device first, then sent to the server; a notice is shown when the
+                // upload fails, and the form closes either way.
                 scope.launch {
-                    try {
-                        if (produtoOriginal == null) {
-                            // Creation goes to the server first, and the returned entity is saved
-                            // locally after ativar(). If the request fails, nothing is written
-                            // locally.
-                            val remoto = app.produtoRepository.criar(
-                                token,
-                                vendedorId,
-                                ProdutoRequest(
-                                    nome = nome.trim(),
-                                    descricao = descricao.trim(),
-                                    preco = precoFinal,
-                                    categoria = categoria.trim(),
-                                    imagemUrl = imagemUrl,
-                                    disponivel = disponivel,
-                                ),
-                            ).getOrThrow()
-                            app.produtoRepository.salvarLocal(remoto.ativar())
-                        } else {
-                            val remoto = app.produtoRepository.atualizar(
-                                token = token,
-                                produtoId = produtoOriginal.id,
-                                request = ProdutoRequest(
-                                    nome = nome.trim(),
-                                    descricao = descricao.trim(),
-                                    preco = precoFinal,
-                                    categoria = categoria.trim(),
-                                    imagemUrl = imagemUrl,
-                                    disponivel = disponivel,
-                                ),
-                            ).getOrThrow()
-                            app.produtoRepository.salvarLocal(remoto.ativar())
-                        }
-                        // Navigation happens only after both the remote and local writes
-                        // succeeded. Failures keep the form open with a toast.
-                        navController.popBackStack()
-                    } catch (e: Exception) {
-                        Toast
-                            .makeText(
-                                context,
-                                e.message ?: "Não foi possível salvar o produto.",
-                                Toast.LENGTH_LONG,
-                            )
-                            .show()
-                    } finally {
-                        // Reset in finally, so the button is enabled again after both failure and
-                        // success.
-                        salvando = false
-                    }
+                    salvarProdutoForm(
+                        produtoOriginal, app, vendedorId, precoFinal, token, navController,
+                        nomeEstado, descricaoEstado, categoriaEstado, imagemUrlEstado, disponivelEstado,
+                        context, salvandoEstado,
+                    )
                 }
             },
             enabled = !ocupado && nome.isNotBlank() && precoValido,
@@ -445,15 +400,10 @@ fun ProdutoFormScreen(
                     mostrarNovaCategoria = false
                 } else {
                     scope.launch {
-                        app.categoriaRepository.criar(token, digitado)
-                            .onSuccess { criada ->
-                                nomesServidor = nomesServidor + criada.nome
-                                categoria = criada.nome
-                                mostrarNovaCategoria = false
-                            }
-                            .onFailure { e ->
-                                nomeNovaCategoria = e.message ?: "Não foi possível criar a lista."
-                            }
+                        criarCategoriaForm(
+                            app, token, digitado, nomesServidorEstado, categoriaEstado,
+                            mostrarNovaCategoriaEstado, context, nomeNovaCategoriaEstado,
+                        )
                     }
                 }
             },
@@ -480,30 +430,10 @@ fun ProdutoFormScreen(
                 TextButton(onClick = {
                     mostrarConfirmarExclusao = false
                     salvando = true
+                    // The server delete must succeed before the local copy is removed; only then
+                    // does the form close.
                     scope.launch {
-                        try {
-                            // The server delete must succeed before the local copy is removed. On
-                            // failure the product stays in the local list.
-                            app.produtoRepository
-                                .excluir(token, produtoAtual.id)
-                                .getOrThrow()
-                            app.produtoRepository.excluirLocal(produtoAtual.id)
-                            navController.popBackStack()
-                        } catch (e: Exception) {
-                            // Any IllegalStateException is reported as being offline. Other
-                            // exceptions show their own message or a generic one.
-                            val msg = if (e is IllegalStateException) {
-                                "Você está sem conexão. Conecte a internet para excluir o produto."
-                            } else {
-                                e.message ?: "Não foi possível excluir."
-                            }
-                            Toast
-                                .makeText(context, msg, Toast.LENGTH_LONG)
-                                .show()
-                        } finally {
-                            // Reset in finally whether the delete succeeded or not.
-                            salvando = false
-                        }
+                        removerProduto(app, produtoAtual, token, navController, context, salvandoEstado)
                     }
                 }) { Text("Excluir") }
             },

@@ -12,7 +12,7 @@ suspend fun enviarImagemProduto(
     token: String,
     erroImagem: MutableState<String?>,
     enviandoImagem: MutableState<Boolean>,
-    imagemUrl: MutableState<String>,
+    imagemUrl: MutableState<String?>,
 ) {
     // A read exception and a null stream both end here, clearing the busy flag.
     val bytes = runCatching {

@@ -32,10 +32,10 @@ class ProdutoItemContent(
         // Each action is rebuilt only when one of its remember keys changes, so recompositions
         // with the same produto pass the same instances to ProdutoItem.
         ProdutoItem(
-            produto = produto,
-            onEditar = remember(navController, produto) { ProdutoEditarAction(navController, produto) },
-            onExcluir = remember(produto) { ProdutoExcluirAction(produto, paraExcluir) },
-            onCompartilhar = remember(escopo, app, produto, token, contexto) {
+            entity = produto,
+            onClick = remember(navController, produto) { ProdutoEditarAction(navController, produto) },
+            onRemover = remember(produto) { ProdutoExcluirAction(produto, paraExcluir) },
+            onToggle = remember(escopo, app, produto, token, contexto) {
                 // A new token, even null, recreates this action.
                 ProdutoCompartilharAction(escopo, app, produto, token, contexto)
             },

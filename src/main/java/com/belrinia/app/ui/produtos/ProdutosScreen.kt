@@ -224,7 +224,7 @@ fun ProdutosScreen(app: BelriNiaApp, navController: NavHostController) {
                 TextButton(onClick = {
                     produtoParaRemover = null
                     scope.launch {
-                        app.produtoRepository.remover(produto, token)
+                        app.produtoRepository.remover(produto.id, token)
                         Toast.makeText(context, "Produto removido", Toast.LENGTH_SHORT).show()
                     }
                 }) { Text("Remover") }
@@ -237,7 +237,7 @@ fun ProdutosScreen(app: BelriNiaApp, navController: NavHostController) {
 }
 
 @Composable
-private fun ProdutoItem(
+internal fun ProdutoItem(
     entity: ProdutoEntity,
     onClick: () -> Unit,
     onRemover: () -> Unit,

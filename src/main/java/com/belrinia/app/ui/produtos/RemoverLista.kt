@@ -19,7 +19,7 @@ internal class RemoverLista(
             // The local list is changed only after the server succeeds. Every entry sharing the
             // name's chaveLista is removed.
             nomesServidor.value = nomesServidor.value
-                .filterNot { it.chaveLista() == nome.chaveLista() }
+                .filterNot { chaveLista(it) == chaveLista(nome) }
         }
         // A failure without a message falls back to a fixed text, and the list is left unchanged.
         resultado.onFailure { e ->

@@ -23,7 +23,7 @@ internal class RenomearLista(
         // returned name is appended last.
         resultado.onSuccess { renomeada ->
             nomesServidor.value = nomesServidor.value
-                .filterNot { it.chaveLista() == atual.chaveLista() } + renomeada
+                .filterNot { chaveLista(it) == chaveLista(atual) } + renomeada
             renomeando.value = null
         }
         // On failure renomeando stays set and only the error message is shown.

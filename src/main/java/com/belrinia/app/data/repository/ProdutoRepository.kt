@@ -23,8 +23,8 @@ class ProdutoRepository(
     /** Salva no banco local e envia ao servidor; retorna uma mensagem de aviso ou null se sincronizou. */
     suspend fun salvarProduto(vendedorId: String, produto: ProdutoEntity, token: String): String? {
         // The row is saved locally before any network call, so it persists even when the upload
-        // fails.
-        val comDono = produto.copy(vendedorId = vendedorId)
+        // fails. It stays pending until the server accepts it.
+        val comDono = produto.copy(vendedorId = vendedorId, sincronizado = false)
         dao.salvar(comDono)
         return sincronizarComServidor(comDono, token)
     }

@@ -2,14 +2,15 @@ package com.belrinia.app.ui.produtos
 
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -22,6 +23,7 @@ import com.belrinia.app.ui.theme.BelriNiaTheme
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -29,9 +31,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ProdutoFormScreenTest {
-    @get:Rule val regra = createAndroidComposeRule<ComponentActivity>()
+    // Os efeitos seguem na thread principal depois de uma chamada de rede, como no app.
+    @get:Rule val regra = createAndroidComposeRule<ComponentActivity>(StandardTestDispatcher())
     private val app: BelriNiaApp get() = ApplicationProvider.getApplicationContext()
 
     companion object { @BeforeClass @JvmStatic fun servidor() = ServidorStub.iniciar() }
@@ -50,9 +54,10 @@ class ProdutoFormScreenTest {
         }
         regra.runOnUiThread { nav.navigate("form") }
         regra.waitUntil(10_000) { regra.onAllNodesWithText("Novo produto").fetchSemanticsNodes().isNotEmpty() }
-        regra.onNode(hasSetTextAction() and hasText("Nome *")).performTextInput("Suco de uva")
-        regra.onNode(hasSetTextAction() and hasText("Preço (R$) *")).performTextInput("7,50")
-        regra.onNodeWithText("Salvar produto").performScrollTo().performClick()
+        regra.onNode(hasSetTextAction() and hasText("Nome *")).performTextReplacement("Suco de uva")
+        regra.onNode(hasSetTextAction() and hasText("Preço (R$) *")).performTextReplacement("7,50")
+        // performScrollTo não termina com o StandardTestDispatcher; o clique vai pela ação de semântica.
+        regra.onNodeWithText("Salvar produto").performSemanticsAction(SemanticsActions.OnClick)
         regra.waitUntil(10_000) { regra.onAllNodesWithText("inicio").fetchSemanticsNodes().isNotEmpty() }
 
         val noServidor = runBlocking { RetrofitClient.api.listarMeusProdutos("Bearer ${sessao.token}").body()!!.single() }

@@ -26,6 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,8 +49,8 @@ import com.belrinia.app.ui.components.StatusChip
 import com.belrinia.app.ui.components.rememberSessaoAtual
 import com.belrinia.app.ui.promocoes.formatarNumeroSimples
 import com.belrinia.app.ui.promocoes.formatarReais
-import com.belrinia.app.ui.theme.textoSuave
-import com.belrinia.app.ui.theme.verdePix
+import com.belrinia.app.ui.theme.TextoSuave
+import com.belrinia.app.ui.theme.VerdePix
 import kotlinx.coroutines.launch
 
 // Tela de Cashback no app do lojista.
@@ -74,6 +75,28 @@ private fun formatarTelefone(t: String): String {
     }
 }
 
+// On failure, the last config and resumo are kept and only the error text changes. Either way,
+// carregando ends false.
+internal suspend fun recarregar(
+    app: BelriNiaApp,
+    token: String,
+    config: MutableState<CashbackConfigDto?>,
+    resumo: MutableState<CashbackResumoDto?>,
+    erro: MutableState<String?>,
+    carregando: MutableState<Boolean>,
+) {
+    app.cashbackRepository
+        .buscar(token)
+        .onSuccess { r ->
+            config.value = r.config
+            resumo.value = r.resumo
+            erro.value = null
+        }.onFailure { erro.value = it.message }
+    // This runs after both outcomes, so the spinner always gives way to either the content or
+    // the retry button.
+    carregando.value = false
+}
+
 @Composable
 fun CashbackScreen(
     app: BelriNiaApp,
@@ -85,31 +108,22 @@ fun CashbackScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var config by remember { mutableStateOf<CashbackConfigDto?>(null) }
-    var resumo by remember { mutableStateOf<CashbackResumoDto?>(null) }
-    var carregando by remember { mutableStateOf(true) }
-    var salvando by remember { mutableStateOf(false) }
-    var erro by remember { mutableStateOf<String?>(null) }
-    var editandoRegras by remember { mutableStateOf(false) }
-
-    // On failure, the last config and resumo are kept and only the error text changes. Either way,
-    // carregando ends false.
-    suspend fun recarregar() {
-        app.cashbackRepository
-            .buscar(sessao.token)
-            .onSuccess { r ->
-                config = r.config
-                resumo = r.resumo
-                erro = null
-            }.onFailure { erro = it.message }
-        // This runs after both outcomes, so the spinner always gives way to either the content or
-        // the retry button.
-        carregando = false
-    }
+    val configEstado = remember { mutableStateOf<CashbackConfigDto?>(null) }
+    var config by configEstado
+    val resumoEstado = remember { mutableStateOf<CashbackResumoDto?>(null) }
+    val resumo by resumoEstado
+    val carregandoEstado = remember { mutableStateOf(true) }
+    var carregando by carregandoEstado
+    val salvandoEstado = remember { mutableStateOf(false) }
+    val salvando by salvandoEstado
+    val erroEstado = remember { mutableStateOf<String?>(null) }
+    val erro by erroEstado
+    val editandoRegrasEstado = remember { mutableStateOf(false) }
+    var editandoRegras by editandoRegrasEstado
 
     // Keyed on the token, so a new session token triggers a fresh load.
     LaunchedEffect(sessao.token) {
-        recarregar()
+        app.recarregarCashback(sessao.token, configEstado, resumoEstado, erroEstado, carregandoEstado)
     }
 
     Column(
@@ -150,7 +164,7 @@ fun CashbackScreen(
             OutlinedButton(
                 onClick = {
                     carregando = true
-                    scope.launch { recarregar() }
+                    scope.launch { app.recarregarCashback(sessao.token, configEstado, resumoEstado, erroEstado, carregandoEstado) }
                 },
                 modifier = Modifier.fillMaxWidth(),
             ) { androidx.compose.material3.Text("Tentar de novo") }
@@ -166,20 +180,11 @@ fun CashbackScreen(
                         salvando = salvando,
                         onToggle = { novoAtivo ->
                             scope.launch {
-                                // While true, the switch and the edit button are disabled, which
-                                // blocks a second save from starting mid-request.
-                                salvando = true
-                                // Only the on/off flag is passed here. The switch reads
+                                // While salvando is true, the switch and the edit button are
+                                // disabled. Only the on/off flag is sent. The switch reads
                                 // config.ativo, so on failure it stays in its old position and a
                                 // toast explains why.
-                                app.cashbackRepository
-                                    .salvar(sessao.token, ativo = novoAtivo)
-                                    .onSuccess { cfg2 ->
-                                        config = cfg2
-                                    }.onFailure { aviso(context, it.message ?: "Não foi possível salvar.") }
-                                // This is reached after success and after failure, so the card is
-                                // re-enabled either way.
-                                salvando = false
+                                app.ligarDesligarCashback(sessao.token, novoAtivo, salvandoEstado, configEstado, context)
                             }
                         },
                         onEditar = { editandoRegras = true },
@@ -218,21 +223,10 @@ fun CashbackScreen(
             dto = cfg,
             onSalvar = { percentual, pedidoMinimo, usoMaximo, terminou ->
                 scope.launch {
-                    // The current on/off flag is resent so that editing the rules never changes
-                    // whether cashback is on.
-                    app.cashbackRepository
-                        .salvar(
-                            sessao.token,
-                            ativo = cfg.ativo,
-                            percentual = percentual,
-                            pedidoMinimo = pedidoMinimo,
-                            usoMaximoPercentual = usoMaximo,
-                        ).onSuccess { cfg2 ->
-                            config = cfg2
-                            // The dialog closes only on success. On failure, terminou hands back
-                            // the message and the dialog stays open with its inputs.
-                            editandoRegras = false
-                        }.onFailure { terminou(it.message) }
+                    // Only the rules are sent, so editing them never changes whether cashback is
+                    // on. The dialog closes only on success. On failure, terminou hands back the
+                    // message and the dialog stays open with its inputs.
+                    app.salvarCashbackRegras(sessao.token, percentual, pedidoMinimo, usoMaximo, terminou, configEstado, editandoRegrasEstado)
                 }
             },
             onDismiss = { editandoRegras = false },
@@ -240,7 +234,7 @@ fun CashbackScreen(
     }
 }
 
-private fun aviso(
+internal fun aviso(
     context: android.content.Context,
     msg: String,
 ) {
@@ -278,9 +272,9 @@ private fun RegrasCard(
                 }
                 // The same colour is passed for text and background in both states.
                 StatusChip(
-                    label = if (dto.ativo) "Ligado" else "Desligado",
-                    color = if (dto.ativo) verdePix else textoSuave,
-                    background = if (dto.ativo) verdePix else textoSuave,
+                    texto = if (dto.ativo) "Ligado" else "Desligado",
+                    corTexto = if (dto.ativo) VerdePix else TextoSuave,
+                    corFundo = if (dto.ativo) VerdePix else TextoSuave,
                 )
             }
             // A null pedidoMinimo reads as "sem pedido mínimo", matching the dialog, where blank
@@ -366,7 +360,7 @@ private fun LinhaResumo(
                     .copy(fontWeight = FontWeight.Bold),
             color =
                 if (destaque) {
-                    verdePix
+                    VerdePix
                 } else {
                     androidx.compose.material3.MaterialTheme.colorScheme.onSurface
                 },
@@ -375,7 +369,7 @@ private fun LinhaResumo(
 }
 
 @Composable
-private fun ClienteSaldoLinha(dto: CashbackClienteDto) {
+internal fun ClienteSaldoLinha(dto: CashbackClienteDto) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = androidx.compose.material3.MaterialTheme.shapes.medium,
@@ -404,7 +398,7 @@ private fun ClienteSaldoLinha(dto: CashbackClienteDto) {
                 style =
                     androidx.compose.material3.MaterialTheme.typography.titleMedium
                         .copy(fontWeight = FontWeight.Bold),
-                color = verdePix,
+                color = VerdePix,
             )
         }
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.belrinia.app.BelriNiaApp
 import com.belrinia.app.data.remote.dto.CashbackConfigDto
 
-private suspend fun BelriNiaApp.ligarDesligarCashback(
+internal suspend fun BelriNiaApp.ligarDesligarCashback(
     token: String,
     ligado: Boolean,
     ocupado: MutableState<Boolean>,

@@ -9,7 +9,7 @@ import com.belrinia.app.data.remote.dto.CashbackResumoDto
 /**
  * Delegates to recarregar, passing this app first and the same state holders in the same order.
  */
-private suspend fun BelriNiaApp.recarregarCashback(
+internal suspend fun BelriNiaApp.recarregarCashback(
     token: String,
     config: MutableState<CashbackConfigDto?>,
     resumo: MutableState<CashbackResumoDto?>,

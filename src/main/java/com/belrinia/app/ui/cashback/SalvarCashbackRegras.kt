@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.belrinia.app.BelriNiaApp
 import com.belrinia.app.data.remote.dto.CashbackConfigDto
 
-private suspend fun BelriNiaApp.salvarCashbackRegras(
+internal suspend fun BelriNiaApp.salvarCashbackRegras(
     token: String,
     percentual: Double,
     minimo: Double?,

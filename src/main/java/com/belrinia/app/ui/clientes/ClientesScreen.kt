@@ -43,7 +43,7 @@ import com.belrinia.app.data.remote.dto.ClienteCadastradoDto
 import com.belrinia.app.ui.components.CarregandoSessao
 import com.belrinia.app.ui.components.rememberSessaoAtual
 import com.belrinia.app.ui.promocoes.formatarReais
-import com.belrinia.app.ui.theme.verdePix
+import com.belrinia.app.ui.theme.VerdePix
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -61,7 +61,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun ClientesScreen(app: BelriNiaApp, navController: NavHostController) {
-    val sessao by app.rememberSessaoAtual()
+    val sessao by rememberSessaoAtual(app)
     // With no session yet this shows the loading screen and returns before any state below is
     // remembered, so the rest of the body runs only once a session exists.
     val local = sessao ?: return CarregandoSessao()
@@ -146,7 +146,7 @@ fun ClientesScreen(app: BelriNiaApp, navController: NavHostController) {
         NovoClienteDialog(
             onDismiss = { mostrarNovo = false },
             onSalvar = { nome, telefone, endereco ->
-                scope.launch { app.clienteRepository.salvarLocal(vendedorId, nome, telefone, endereco, token) }
+                scope.launch { app.clienteRepository.salvar(vendedorId, nome, telefone, endereco.orEmpty(), "", token) }
                 mostrarNovo = false
             },
         )
@@ -243,7 +243,7 @@ private fun ClienteAceitouCard(
                 Text(
                     text = formatarReais(cliente.cashbackSaldo),
                     style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold),
-                    color = verdePix,
+                    color = VerdePix,
                 )
             }
         }

@@ -12,9 +12,9 @@ import com.belrinia.app.ui.theme.VermelhoAcento
 internal object ComposableSingletonsHomeScreen {
   val chipTesteExpirado: @Composable (() -> Unit) = @Composable {
     StatusChip(
-      rotulo = "Teste expirado",
-      fundo = VermelhoAcento,
-      conteudo = VermelhoAcento
+      texto = "Teste expirado",
+      corFundo = VermelhoAcento,
+      corTexto = VermelhoAcento
     )
   }
   /**
@@ -22,16 +22,16 @@ internal object ComposableSingletonsHomeScreen {
    */
   val chipTesteGratis: @Composable (() -> Unit) = @Composable {
     StatusChip(
-      rotulo = "Teste grátis",
-      fundo = AmareloAviso,
-      conteudo = Color(0xFF8A5A00)
+      texto = "Teste grátis",
+      corFundo = AmareloAviso,
+      corTexto = Color(0xFF8A5A00)
     )
   }
   val chipPlanoAtivo: @Composable (() -> Unit) = @Composable {
     StatusChip(
-      rotulo = "Plano ativo",
-      fundo = VerdePix,
-      conteudo = VerdePix
+      texto = "Plano ativo",
+      corFundo = VerdePix,
+      corTexto = VerdePix
     )
   }
 }

@@ -106,9 +106,9 @@ fun HomeScreen(app: BelriNiaApp, navController: NavHostController) {
         add(Atalho("Clientes", "Sua base de clientes", Icons.Default.People, RoxoRota, Screen.Clientes.route))
         add(Atalho("Configurações e PIX", "Dados da loja e recebimento", Icons.Default.Settings, Color(0xFF6B6F76), Screen.Configuracoes.route))
         if (mostrarComprar) add(
-            Atalho("Compre agora", "Ative seu plano", Icons.Default.ShoppingCart, VerdePix, Screen.Comprar.route, destacado = true)
+            Atalho("Compre agora", "Ative seu plano", Icons.Default.ShoppingCart, VerdePix, Screen.Comprar.route, destaque = true)
         )
-        add(Atalho("Suporte", "Fale com a gente", Icons.Default.SupportAgent, AzulInfo, Screen.Suporte.route, badge = naoLidasSuporte.intValue))
+        add(Atalho("Suporte", "Fale com a gente", Icons.Default.SupportAgent, AzulInfo, Screen.Suporte.route, selo = naoLidasSuporte.intValue))
     } }
 
     Scaffold(bottomBar = { AppBottomBar(navController) }) { padding ->
@@ -123,7 +123,7 @@ fun HomeScreen(app: BelriNiaApp, navController: NavHostController) {
 
             // Cabeçalho
             Row(verticalAlignment = Alignment.CenterVertically) {
-                LogoLoja(logoUrl = sessao!!.logoUrl, nomeLoja = sessao!!.nomeLoja, tamanho = 52.dp)
+                LogoLoja(urlLogo = sessao!!.logoUrl, nomeLoja = sessao!!.nomeLoja, tamanho = 52.dp)
                 Spacer(Modifier.width(12.dp))
                 Column(Modifier.weight(1f)) {
                     Text(

@@ -54,19 +54,25 @@ fun ConfiguracoesScreen(
     app: BelriNiaApp,
     navController: NavHostController
 ) {
-    val sessao by rememberSessaoAtual(app)
+    val sessaoEstado = rememberSessaoAtual(app)
+    val sessao by sessaoEstado
     // The `!!` reads below depend on this early return while the session is still loading.
     if (sessao == null) {
         CarregandoSessao()
         return
     }
 
-    var chavePixInput by remember { mutableStateOf("") }
+    val chavePixEstado = remember { mutableStateOf("") }
+    var chavePixInput by chavePixEstado
     var editouChave by remember { mutableStateOf(false) }
-    var salvando by remember { mutableStateOf(false) }
-    var erroChave by remember { mutableStateOf<String?>(null) }
-    var carregandoLogo by remember { mutableStateOf(false) }
-    var erroLogo by remember { mutableStateOf<String?>(null) }
+    val salvandoEstado = remember { mutableStateOf(false) }
+    var salvando by salvandoEstado
+    val erroChaveEstado = remember { mutableStateOf<String?>(null) }
+    var erroChave by erroChaveEstado
+    val carregandoLogoEstado = remember { mutableStateOf(false) }
+    var carregandoLogo by carregandoLogoEstado
+    val erroLogoEstado = remember { mutableStateOf<String?>(null) }
+    var erroLogo by erroLogoEstado
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
 
@@ -96,26 +102,8 @@ fun ConfiguracoesScreen(
         carregandoLogo = true
         erroLogo = null
         coroutineScope.launch {
-            // Decoding and compressing run off the main thread.
-            val preparada = withContext(Dispatchers.IO) { prepararLogo(context, uri) }
-            if (preparada == null) {
-                erroLogo = "Não foi possível ler esta imagem. Tente outra."
-                carregandoLogo = false
-            } else {
-                app.authRepository.salvarLogo(
-                    token = sessao!!.token,
-                    imagemBytes = preparada.bytes,
-                    extensao = preparada.extensao,
-                    contentType = preparada.tipo
-                )
-                    .onSuccess {
-                        carregandoLogo = false
-                    }
-                    .onFailure {
-                        erroLogo = "Não foi possível enviar a logo. Verifique sua conexão."
-                        carregandoLogo = false
-                    }
-            }
+            // Decoding and compressing run off the main thread, inside enviarLogo.
+            enviarLogo(app, context, uri, erroLogoEstado, carregandoLogoEstado, sessaoEstado)
         }
     }
 
@@ -139,7 +127,7 @@ fun ConfiguracoesScreen(
         val logoUrl = sessao!!.logoUrl
         val temLogo = !logoUrl.isNullOrBlank()
         Row(verticalAlignment = Alignment.CenterVertically) {
-            LogoLoja(url = logoUrl, nomeFallback = sessao!!.nomeLoja, size = 88.dp)
+            LogoLoja(urlLogo = logoUrl, nomeLoja = sessao!!.nomeLoja, tamanho = 88.dp)
             Spacer(Modifier.width(16.dp))
             Column {
                 Button(
@@ -152,14 +140,7 @@ fun ConfiguracoesScreen(
                             carregandoLogo = true
                             erroLogo = null
                             coroutineScope.launch {
-                                app.authRepository.removerLogo(sessao!!.token)
-                                    .onSuccess {
-                                        carregandoLogo = false
-                                    }
-                                    .onFailure {
-                                        erroLogo = "Não foi possível remover a logo. Tente de novo."
-                                        carregandoLogo = false
-                                    }
+                                removerLogo(app, sessaoEstado, carregandoLogoEstado, erroLogoEstado)
                             }
                         },
                         enabled = !carregandoLogo
@@ -203,14 +184,7 @@ fun ConfiguracoesScreen(
             onClick = {
                 salvando = true
                 coroutineScope.launch {
-                    app.authRepository.salvarChavePix(sessao!!.token, chavePixInput)
-                        .onSuccess {
-                            salvando = false
-                        }
-                        .onFailure {
-                            erroChave = "Não foi possível salvar. Verifique sua conexão e tente de novo."
-                            salvando = false
-                        }
+                    salvarChavePix(app, chavePixEstado, sessaoEstado, salvandoEstado, erroChaveEstado)
                 }
             },
             modifier = Modifier.fillMaxWidth(),
@@ -225,12 +199,8 @@ fun ConfiguracoesScreen(
         Button(
             onClick = {
                 coroutineScope.launch {
-                    // Logs out before navigating. Popping "dashboard" inclusively keeps back
-                    // navigation from returning to screens of the ended session.
-                    app.authRepository.logout()
-                    navController.navigate("login") {
-                        popUpTo("dashboard") { inclusive = true }
-                    }
+                    // Logs out, then opens Login with the whole back stack cleared.
+                    cerrarSesion(app, navController)
                 }
             },
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)
@@ -238,17 +208,10 @@ fun ConfiguracoesScreen(
     }
 }
 
-/** Imagem de logo preparada (reduzida e rotacionada) pronta para upload. */
-private data class LogoPreparada(
-    val bytes: ByteArray,
-    val extensao: String,
-    val tipo: String
-)
-
 private const val LADO_MAXIMO_LOGO = 512
 
 /** Redimensiona, corrige a rotação (EXIF) e prepara a logo para enviar ao back. */
-private fun prepararLogo(context: Context, uri: Uri): LogoPreparada? {
+internal fun prepararLogo(context: Context, uri: Uri): LogoPreparada? {
     return try {
         val resolver = context.contentResolver
         // 1) Lê só as dimensões para calcular o fator de redução.

@@ -56,6 +56,9 @@ fun ConfiguracoesScreen(
 ) {
     val sessaoEstado = rememberSessaoAtual(app)
     val sessao by sessaoEstado
+    // Remembered before the early return below, so a logout that clears the session does not
+    // cancel its own coroutine before cerrarSesion navigates.
+    val coroutineScope = rememberCoroutineScope()
     // The `!!` reads below depend on this early return while the session is still loading.
     if (sessao == null) {
         CarregandoSessao()
@@ -73,7 +76,6 @@ fun ConfiguracoesScreen(
     var carregandoLogo by carregandoLogoEstado
     val erroLogoEstado = remember { mutableStateOf<String?>(null) }
     var erroLogo by erroLogoEstado
-    val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
 
     // Keyed on the token, so the sync runs once per session token and not on every recomposition.

@@ -2,13 +2,9 @@ package com.belrinia.app.ui.components
 
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import androidx.navigation.compose.*
 import androidx.test.core.app.ApplicationProvider
 import com.belrinia.app.BelriNiaApp
 import com.belrinia.app.data.remote.RetrofitClient
@@ -21,9 +17,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
-import org.junit.Rule
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -35,23 +29,25 @@ class HomeScreenTest {
     private val app: BelriNiaApp get() = ApplicationProvider.getApplicationContext()
     companion object { @BeforeClass @JvmStatic fun servidor() = ServidorStub.iniciar() }
 
+    private fun esperar(texto: String) =
+        regra.waitUntil(10_000) { regra.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
+
     @Test fun depoisDoCadastroMostraTesteGratisAtalhosESeloDoSuporte() {
         val sessao = ServidorStub.cadastrarLoja(app)
-        // O suporte responde pelo stub: uma mensagem não lida para o selo do atalho.
-        val corpo = """{"vendedorId":"${sessao.vendedorId}","texto":"Olá!"}""".toRequestBody("application/json".toMediaType())
-        OkHttpClient().newCall(Request.Builder().url(RetrofitClient.baseUrl + "suporte/responder").post(corpo).build())
+        // O suporte responde: uma mensagem não lida para o selo do atalho.
+        val resposta = """{"vendedorId":"${sessao.vendedorId}","texto":"Olá!"}""".toRequestBody("application/json".toMediaType())
+        OkHttpClient().newCall(Request.Builder().url(RetrofitClient.baseUrl + "suporte/responder").post(resposta).build())
             .execute().use { assertEquals(201, it.code) }
-
         regra.setContent { BelriNiaTheme { val nav = rememberNavController()
             NavHost(nav, startDestination = Screen.Home.route) {
                 composable(Screen.Home.route) { HomeScreen(app, nav) }
                 composable(Screen.Cashback.route) { Text("tela cashback") } } } }
 
-        regra.waitUntil(10_000) { regra.onAllNodesWithText("Faltam 5 dias de teste grátis").fetchSemanticsNodes().isNotEmpty() }
+        esperar("Faltam 5 dias de teste grátis")
         regra.onNodeWithText(sessao.nomeLoja, substring = true).assertExists()
         regra.onNodeWithText("Compre agora").assertExists()
         regra.onNodeWithText("Perfil").assertExists()
-        regra.waitUntil(10_000) { regra.onAllNodesWithText("1").fetchSemanticsNodes().isNotEmpty() }
+        esperar("1")
         regra.onNodeWithText("Cashback").performClick()
         regra.onNodeWithText("tela cashback").assertExists()
     }

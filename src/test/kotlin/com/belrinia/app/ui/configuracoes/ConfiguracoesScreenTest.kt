@@ -10,17 +10,10 @@ import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import androidx.navigation.compose.*
 import androidx.test.core.app.ApplicationProvider
 import com.belrinia.app.BelriNiaApp
 import com.belrinia.app.data.remote.RetrofitClient
@@ -33,11 +26,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.BeforeClass
-import org.junit.Rule
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -51,49 +41,46 @@ class ConfiguracoesScreenTest {
     private val app: BelriNiaApp get() = ApplicationProvider.getApplicationContext()
     companion object { @BeforeClass @JvmStatic fun servidor() = ServidorStub.iniciar() }
 
-    private fun esperarTexto(texto: String) =
+    private fun esperar(texto: String) =
         regra.waitUntil(10_000) { regra.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun logoReduzidaEnviadaERemovidaChavePixSalvaESairVaiProLogin() {
         val sessao = ServidorStub.cadastrarLoja(app)
-        // Uma foto de 2000x1000 "escolhida na galeria".
-        val foto = File(app.cacheDir, "foto.jpg").apply {
-            outputStream().use { Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        }
+        val perfil = { runBlocking { RetrofitClient.api.perfil("Bearer ${sessao.token}").body()!! } }
+        // A galeria devolve uma foto de 2000x1000.
+        val foto = File(app.cacheDir, "foto.jpg").apply { outputStream().use {
+            Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
         val galeria = object : ActivityResultRegistryOwner {
             override val activityResultRegistry = object : ActivityResultRegistry() {
-                override fun <I, O> onLaunch(codigo: Int, contrato: ActivityResultContract<I, O>, entrada: I, opcoes: ActivityOptionsCompat?) {
-                    dispatchResult(codigo, Uri.fromFile(foto))
-                }
+                override fun <I, O> onLaunch(codigo: Int, c: ActivityResultContract<I, O>, e: I, o: ActivityOptionsCompat?) {
+                    dispatchResult(codigo, Uri.fromFile(foto)) }
             }
         }
         regra.setContent { BelriNiaTheme { val nav = rememberNavController()
             NavHost(nav, startDestination = Screen.Configuracoes.route) {
                 composable(Screen.Configuracoes.route) {
-                    CompositionLocalProvider(LocalActivityResultRegistryOwner provides galeria) { ConfiguracoesScreen(app, nav) }
-                }
+                    CompositionLocalProvider(LocalActivityResultRegistryOwner provides galeria) { ConfiguracoesScreen(app, nav) } }
                 composable(Screen.Login.route) { Text("tela login") } } } }
 
-        esperarTexto("Escolher logo")
+        esperar("Escolher logo")
         regra.onNodeWithText("Escolher logo").performClick()
-        esperarTexto("Logo atualizada!")
-        val logoUrl = runBlocking { app.sessaoManager.sessaoAtual()!!.logoUrl!! }
-        val enviada = OkHttpClient().newCall(Request.Builder().url(logoUrl).build()).execute().use { it.body!!.bytes() }
+        esperar("Logo atualizada!")
+        val enviada = OkHttpClient().newCall(Request.Builder().url(perfil().logoUrl!!).build()).execute().use { it.body!!.bytes() }
         val logo = BitmapFactory.decodeByteArray(enviada, 0, enviada.size)
         assertEquals(512 to 256, logo.width to logo.height)
 
         regra.onNodeWithText("Remover logo").performClick()
-        esperarTexto("Logo removida.")
+        esperar("Logo removida.")
         regra.onNodeWithText("Escolher logo").assertExists()
-        assertNull(runBlocking { RetrofitClient.api.perfil("Bearer ${sessao.token}").body()!!.logoUrl })
+        assertNull(perfil().logoUrl)
 
         regra.onNode(hasSetTextAction()).performTextInput("loja@pix.com")
         regra.onNodeWithText("Salvar chave PIX").performClick()
-        esperarTexto("Chave PIX salva!")
-        assertEquals("loja@pix.com", runBlocking { RetrofitClient.api.perfil("Bearer ${sessao.token}").body()!!.chavePix })
+        esperar("Chave PIX salva!")
+        assertEquals("loja@pix.com", perfil().chavePix)
 
         regra.onNodeWithText("Sair da conta").performClick()
-        esperarTexto("tela login")
+        esperar("tela login")
         assertNull(runBlocking { app.sessaoManager.sessaoAtual() })
     }
 }

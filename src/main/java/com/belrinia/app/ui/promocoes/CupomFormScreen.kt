@@ -35,7 +35,14 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.OffsetMapping
+import androidx.compose.ui.text.input.TransformedText
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.belrinia.app.BelriNiaApp
@@ -44,6 +51,7 @@ import com.belrinia.app.ui.components.CarregandoSessao
 import com.belrinia.app.ui.components.rememberSessaoAtual
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
 
@@ -103,6 +111,45 @@ private fun soNumerosData(digitado: String): String = digitado.filter { it.isDig
 
 /** Parser de número aceitando vírgula decimal. */
 private fun numeroDe(texto: String): Double? = texto.trim().replace(',', '.').toDoubleOrNull()
+
+/** Data salva (epoch millis) como o campo a mostra: "25/12/2026", no fuso do aparelho. */
+private fun formatarData(ms: Long): String =
+    SimpleDateFormat(FORMATO_DATA, Locale.forLanguageTag("pt-BR")).format(Date(ms))
+
+/**
+ * Máscara dd/mm/aaaa: o campo guarda só os dígitos ("25122026") e a tela mostra as barras
+ * ("25/12/2026"). O cursor pula as barras nos dois sentidos.
+ */
+private object MascaraData : VisualTransformation {
+    override fun filter(text: AnnotatedString): TransformedText {
+        val digitos = text.text
+        val comBarras = buildString {
+            digitos.forEachIndexed { i, c ->
+                if (i == 2 || i == 4) append('/')
+                append(c)
+            }
+        }
+        val posicoes = object : OffsetMapping {
+            override fun originalToTransformed(offset: Int): Int =
+                offset + when { offset > 4 -> 2; offset > 2 -> 1; else -> 0 }
+
+            override fun transformedToOriginal(offset: Int): Int =
+                (offset - when { offset > 5 -> 2; offset > 2 -> 1; else -> 0 }).coerceIn(0, digitos.length)
+        }
+        return TransformedText(AnnotatedString(comBarras), posicoes)
+    }
+}
+
+/** Rótulo de campo obrigatório: o nome do campo e um asterisco na cor de erro. */
+@Composable
+private fun PrecisaPreencher(rotulo: String) {
+    Text(
+        buildAnnotatedString {
+            append(rotulo)
+            withStyle(SpanStyle(color = MaterialTheme.colorScheme.error)) { append(" *") }
+        },
+    )
+}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -328,7 +375,8 @@ fun CupomFormScreen(app: BelriNiaApp, cupomId: String?, navController: NavHostCo
                 scope.launch {
                     // A null cupomId makes this a create; otherwise the existing coupon is
                     // updated.
-                    val r = app.promocaoRepository.salvarCupom(cupomId, cliente, req)
+                    val r = if (cupomId == null) app.promocaoRepository.criarCupom(cliente, req)
+                    else app.promocaoRepository.editarCupom(cliente, cupomId, req)
                     // salvando is reset before the result is checked, so the button is enabled
                     // again after a failure.
                     salvando = false

@@ -38,11 +38,11 @@ internal suspend fun enviarVideo(
     app.promocaoRepository
         .enviarVideo(token, corpo, "video.${arquivo.extensao}", titulo, cupomId, ativo)
         .onSuccess {
-            // video is updated and terminou(null) is called before recarregar runs.
+            // video is updated and terminou(null) is called before recarregarCupons runs.
             video.value = it
             escolhido.value = null
             terminou(null)
-            recarregar(app, token, cupons, video, erro, carregando)
+            recarregarCupons(app, token, cupons, video, erro, carregando)
         }
         .onFailure { terminou(it.message ?: "Não foi possível enviar o vídeo.") }
 }

@@ -21,6 +21,6 @@ internal suspend fun excluirCupom(
     // On success the whole screen reloads, so cupons and video come back from the server; on
     // failure the list is left unchanged.
     app.promocaoRepository.excluirCupom(token, cupom.id)
-        .onSuccess { recarregar(app, token, cupons, video, erro, carregando) }
-        .onFailure { aviso(contexto, it.message ?: "Não foi possível excluir.") }
+        .onSuccess { recarregarCupons(app, token, cupons, video, erro, carregando) }
+        .onFailure { mostrarAviso(contexto, it.message ?: "Não foi possível excluir.") }
 }

@@ -19,6 +19,6 @@ internal suspend fun ligarDesligarVideo(
     ocupado.value = true
     app.promocaoRepository.ligarDesligarVideo(token, ligado)
         .onSuccess { video.value = it }
-        .onFailure { aviso(contexto, it.message ?: "Não foi possível alterar.") }
+        .onFailure { mostrarAviso(contexto, it.message ?: "Não foi possível alterar.") }
     ocupado.value = false
 }

@@ -7,16 +7,18 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import com.belrinia.app.BelriNiaApp
 import com.belrinia.app.data.remote.dto.CupomDto
+import com.belrinia.app.data.remote.dto.VideoJanelaDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
  * Cada item da lista de cupons: um [CupomCard] com as ações de abrir, excluir, editar e remover.
  */
-internal fun LazyListScope.PromocoesItemLambda(items: List<CupomDto>, navController: NavHostController, escopo: CoroutineScope, app: BelriNiaApp, token: String, contexto: Context, ocupado: MutableState<Boolean>, cupomParaExcluir: MutableState<CupomDto?>, cupons: MutableState<List<CupomDto>>, video: MutableState<VideoEscolhido?>, erro: MutableState<String?>, carregando: MutableState<Boolean>) = items(items, key = { it.id }) { cupom ->
+internal fun LazyListScope.PromocoesItemLambda(items: List<CupomDto>, navController: NavHostController, escopo: CoroutineScope, app: BelriNiaApp, token: String, contexto: Context, ocupado: MutableState<Boolean>, cupomParaExcluir: MutableState<CupomDto?>, cupons: MutableState<List<CupomDto>>, video: MutableState<VideoEscolhido?>, erro: MutableState<String?>, carregando: MutableState<Boolean>, janela: MutableState<VideoJanelaDto?>) = items(items, key = { it.id }) { cupom ->
     CupomCard(
-        cupom, ocupado.value, onNavegar = { navController.navigate("promocoes/${cupom.id}") },
+        cupom, ocupado.value, onNavegar = PromocoesScreenNavegarCupom(navController, cupom),
         onExcluir = { cupomParaExcluir.value = cupom },
+        onMostrarJanela = PromocoesScreenLigarCupom(escopo, app, token, cupom, ocupado, cupons, janela, erro, carregando, contexto),
         onEditar = {
             haptica.tocar(contexto, HapticMotor.Padrao)
             escopo.launch {
@@ -25,8 +27,8 @@ internal fun LazyListScope.PromocoesItemLambda(items: List<CupomDto>, navControl
                 ocupado.value = true
                 // On success the list is fetched again; if that listing fails, getOrNull yields
                 // null and the list already shown is kept instead of being emptied.
-                app.repositorios.cupons.editar(token, cupom.id, cupom.toRequisicao(ativo = true)).onSuccess { _ ->
-                    cupons.value = app.repositorios.cupons.listar(token).getOrNull() ?: cupons.value
+                app.promocaoRepository.editarCupom(token, cupom.id, cupom.toRequisicao(ativo = true)).onSuccess { _ ->
+                    cupons.value = app.promocaoRepository.listarCupons(token).getOrNull() ?: cupons.value
                     video.value = null
                 }.onFailure { erro.value = "Não foi possível salvar." }
                 // Reset after either outcome, since onFailure only records the message.
@@ -38,9 +40,9 @@ internal fun LazyListScope.PromocoesItemLambda(items: List<CupomDto>, navControl
             haptica.tocar(contexto, HapticMotor.Padrao)
             escopo.launch {
                 ocupado.value = true
-                app.repositorios.cupons.editar(token, cupom.id, cupom.toRequisicao(ativo = false)).onSuccess {
+                app.promocaoRepository.editarCupom(token, cupom.id, cupom.toRequisicao(ativo = false)).onSuccess {
                     // Same rule as above: a failed re-fetch keeps the list already shown.
-                    cupons.value = app.repositorios.cupons.listar(token).getOrNull() ?: cupons.value
+                    cupons.value = app.promocaoRepository.listarCupons(token).getOrNull() ?: cupons.value
                 }.onFailure { erro.value = "Não foi possível concluir." }
                 ocupado.value = false
             }

@@ -30,7 +30,7 @@ internal class PromocoesScreenDesligarCupom(
     override fun invoke(ligado: Boolean) {
         escopo.launch {
             // A new action is built per call so it carries this ligado value; unlike the display
-            // toggle, it is sent as validadeAtiva.
+            // toggle, it is sent as ativo.
             PromocoesScreenDesligarCupomAcao(
                 app = app,
                 token = token,

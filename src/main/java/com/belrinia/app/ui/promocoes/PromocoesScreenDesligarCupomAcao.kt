@@ -25,9 +25,9 @@ internal class PromocoesScreenDesligarCupomAcao(
         // The busy flag covers both the request and the list reload, and is set back to false only
         // after fold returns.
         ocupadoState.value = true
-        // ligado goes to validadeAtiva, not exibirNaTela; on failure the list is left as is and
+        // ligado goes to ativo, not mostrarJanela; on failure the list is left as is and
         // only a warning is shown.
-        app.promocaoRepository.ligarDesligarCupom(token, cupom.id, validadeAtiva = ligado)
+        app.promocaoRepository.ligarDesligarCupom(token, cupom.id, ativo = ligado)
             .fold(
                 onSuccess = {
                     recarregarCupons(app, token, cuponsState, videoState, erroState, carregandoState)

@@ -25,9 +25,9 @@ internal class PromocoesScreenLigarCupomAcao(
         // The busy flag covers both the request and the list reload, and is set back to false only
         // after fold returns.
         ocupadoState.value = true
-        // ligado is sent as exibirNaTela; on success the whole list is reloaded from the server
+        // ligado is sent as mostrarJanela; on success the whole list is reloaded from the server
         // instead of patched locally.
-        app.promocaoRepository.ligarDesligarCupom(token, cupom.id, exibirNaTela = ligado)
+        app.promocaoRepository.ligarDesligarCupom(token, cupom.id, mostrarJanela = ligado)
             .fold(
                 onSuccess = {
                     recarregarCupons(app, token, cuponsState, videoState, erroState, carregandoState)

@@ -2,6 +2,7 @@ package com.belrinia.app.ui.promocoes
 
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -9,7 +10,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavHostController
@@ -24,6 +24,7 @@ import com.belrinia.app.teste.ServidorStub
 import com.belrinia.app.ui.navigation.Screen
 import com.belrinia.app.ui.theme.BelriNiaTheme
 import java.util.Calendar
+import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -31,10 +32,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2000dp")
 class CupomFormScreenTest {
-    @get:Rule val regra = createAndroidComposeRule<ComponentActivity>()
+    // Effects queued and run on the main thread, as in the app: the Toast after saving needs its
+    // Looper. The tall screen keeps the whole form in view, with no scrolling.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val regra = createAndroidComposeRule<ComponentActivity>(StandardTestDispatcher())
     private val app: BelriNiaApp get() = ApplicationProvider.getApplicationContext()
 
     companion object {
@@ -46,7 +52,7 @@ class CupomFormScreenTest {
 
     private fun campo(rotulo: String) = regra.onNode(hasSetTextAction() and hasText(rotulo, substring = true))
 
-    private fun salvar() = regra.onNodeWithText("Salvar cupom").performScrollTo().performClick()
+    private fun salvar() = regra.onNodeWithText("Salvar cupom").performClick()
 
     @Test
     fun recusaPalavraVaziaEDataRuimSalvaOCupomBomEAEdicaoOCarrega() {
@@ -72,7 +78,7 @@ class CupomFormScreenTest {
         esperarTexto("A palavra-chave precisa ter de 3 a 30 caracteres.")
 
         campo("Palavra-chave").performTextInput("BEM VINDO")
-        campo("Válido até").performScrollTo().performTextInput("31022099")
+        campo("Válido até").performTextInput("31022099")
         salvar()
         esperarTexto("Data final inválida.")
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -25,6 +26,7 @@ import com.belrinia.app.ui.navigation.Screen
 import com.belrinia.app.ui.theme.BelriNiaTheme
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
@@ -36,7 +38,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PromocoesScreenTest {
-    @get:Rule val regra = createAndroidComposeRule<ComponentActivity>()
+    // Effects queued and run on the main thread, as in the app (a failure's Toast needs its Looper).
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val regra = createAndroidComposeRule<ComponentActivity>(StandardTestDispatcher())
     private val app: BelriNiaApp get() = ApplicationProvider.getApplicationContext()
 
     companion object {

@@ -1,12 +1,17 @@
 package com.belrinia.app.teste
 
 import com.belrinia.app.BelriNiaApp
+import com.belrinia.app.data.remote.RetrofitClient
 import com.belrinia.app.util.SessaoAtual
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * O servidor de stubs/ para os testes: um processo node por JVM de teste, na porta que o surefire
@@ -33,6 +38,14 @@ object ServidorStub {
         val processo = System.getProperties()[PROCESSO] as Process
         ProcessBuilder("kill", "-USR2", processo.pid().toString()).start().waitFor()
         Thread.sleep(300)
+    }
+
+    /** Um POST de JSON ao servidor pelo lado que não é o app (o cliente, o suporte), sem token. */
+    fun post(caminho: String, json: String) {
+        val corpo = json.toRequestBody("application/json".toMediaType())
+        OkHttpClient().newCall(Request.Builder().url(RetrofitClient.baseUrl + caminho).post(corpo).build()).execute().use {
+            check(it.isSuccessful) { "POST $caminho: ${it.code} ${it.body?.string()}" }
+        }
     }
 
     /** As linhas que o servidor escreveu até agora. */

@@ -3,27 +3,24 @@ package com.belrinia.app.ui.promocoes
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.compose.material3.Text
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.belrinia.app.BelriNiaApp
+import com.belrinia.app.MainActivity
 import com.belrinia.app.data.remote.RetrofitClient
 import com.belrinia.app.data.remote.dto.CupomRequest
 import com.belrinia.app.teste.ServidorStub
-import com.belrinia.app.ui.navigation.Screen
-import com.belrinia.app.ui.theme.BelriNiaTheme
+import com.belrinia.app.teste.abrirApp
+import com.belrinia.app.teste.esperar
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -35,26 +32,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+/** Job 12, a partir da MainActivity: Início -> "Cupons e vídeo". */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h2000dp")
 class PromocoesScreenTest {
     // Effects queued and run on the main thread, as in the app (a failure's Toast needs its Looper).
     @OptIn(ExperimentalTestApi::class)
-    @get:Rule val regra = createAndroidComposeRule<ComponentActivity>(StandardTestDispatcher())
+    @get:Rule val regra = createEmptyComposeRule(StandardTestDispatcher())
     private val app: BelriNiaApp get() = ApplicationProvider.getApplicationContext()
+    private lateinit var cena: ActivityScenario<MainActivity>
 
     companion object {
         @BeforeClass @JvmStatic fun servidor() = ServidorStub.iniciar()
     }
 
-    private fun abrirTela() = regra.setContent {
-        BelriNiaTheme {
-            val nav = rememberNavController()
-            NavHost(nav, startDestination = Screen.Promocoes.route) {
-                composable(Screen.Promocoes.route) { PromocoesScreen(app, nav) }
-                composable(Screen.CupomForm.route) { Text("formulário") }
-            }
-        }
+    private fun abrirTela() {
+        cena = abrirApp()
+        regra.esperar("Cupons e vídeo")
+        regra.onNodeWithText("Cupons e vídeo").performClick()
     }
 
     private fun esperar(condicao: () -> Unit) =
@@ -100,10 +97,10 @@ class PromocoesScreenTest {
         regra.onNodeWithText("Escolher vídeo da galeria").performClick()
 
         // The picker is another app: answer its request with the file, as the gallery would.
-        val atividade = shadowOf(regra.activity)
-        val pedido = atividade.nextStartedActivityForResult
-        assertEquals("video/*", pedido.intent.type)
-        regra.runOnUiThread {
+        cena.onActivity {
+            val atividade = shadowOf(it)
+            val pedido = atividade.nextStartedActivityForResult
+            assertEquals("video/*", pedido.intent.type)
             atividade.receiveResult(pedido.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(arquivo)))
         }
         esperarTexto("promo.mp4")

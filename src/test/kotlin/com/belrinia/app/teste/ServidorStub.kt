@@ -33,13 +33,6 @@ object ServidorStub {
         subir()
     }
 
-    /** Adianta o relógio do servidor em 6 dias (src/test/resources/relogio.js): o teste grátis acaba. */
-    fun adiantarRelogio() {
-        val processo = System.getProperties()[PROCESSO] as Process
-        ProcessBuilder("kill", "-USR2", processo.pid().toString()).start().waitFor()
-        Thread.sleep(300)
-    }
-
     /** Um POST de JSON ao servidor pelo lado que não é o app (o cliente, o suporte), sem token. */
     fun post(caminho: String, json: String) {
         val corpo = json.toRequestBody("application/json".toMediaType())
@@ -78,6 +71,18 @@ object ServidorStub {
         app.authRepository.cadastrar("Loja $marca", emailDe("Loja $marca"), senha, "11999990000", "LANCHONETE")
             .getOrThrow()
         app.sessaoManager.sessaoAtual()!!
+    }
+
+    /** Uma loja cadastrada há 6 dias (src/test/resources/relogio.js): o seu teste grátis já acabou. */
+    fun cadastrarLojaDeSeisDiasAtras(app: BelriNiaApp): SessaoAtual {
+        val processo = System.getProperties()[PROCESSO] as Process
+        val alternarRelogio = { ProcessBuilder("kill", "-USR2", processo.pid().toString()).start().waitFor(); Thread.sleep(300) }
+        alternarRelogio()
+        try {
+            return cadastrarLoja(app)
+        } finally {
+            alternarRelogio()
+        }
     }
 
     /** O e-mail com que [cadastrarLoja] cadastrou a loja deste nome. */

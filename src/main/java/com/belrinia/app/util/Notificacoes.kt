@@ -121,7 +121,8 @@ object Notificacoes {
         }
     }
 
-    private fun nomeDoPagamento(forma: String) = when (forma) {
+    /** Nome da forma de pagamento para mostrar (nos avisos e no detalhe do pedido). */
+    fun nomeDoPagamento(forma: String) = when (forma) {
         "DINHEIRO" -> "Dinheiro"
         "PIX" -> "Pix"
         "CARTAO_NA_ENTREGA" -> "Cartão na entrega"

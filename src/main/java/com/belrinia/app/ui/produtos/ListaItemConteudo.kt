@@ -36,15 +36,18 @@ internal fun ListaItemConteudo(
     ) {
         Column(modifier = Modifier.weight(1f)) {
             Text(nome, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+            // Singular for exactly one product; zero and larger numbers use the plural.
             Text(
                 if (qtd == 1) "1 produto" else "$qtd produtos",
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
+        // Clears any error left over from an earlier dialog before opening the rename flow.
         IconButton(onClick = { erroDialogo.value = null; renomeando.value = nome }) {
             Icon(Icons.Default.Edit, contentDescription = "Renomear")
         }
+        // Only records the name. Nothing is deleted until the confirmation dialog is accepted.
         IconButton(onClick = { excluindo.value = nome }) {
             Icon(
                 Icons.Default.Delete,

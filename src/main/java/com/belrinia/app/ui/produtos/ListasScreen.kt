@@ -22,8 +22,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExtendedFloatingActionButton
@@ -45,7 +43,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.belrinia.app.BelriNiaApp
@@ -151,7 +148,8 @@ fun ListasScreen(app: BelriNiaApp, navController: NavHostController) {
     var mostrarNova by remember { mutableStateOf(false) }
     val listaRenomearEstado = remember { mutableStateOf<String?>(null) }
     var listaRenomear by listaRenomearEstado
-    var listaExcluir by remember { mutableStateOf<String?>(null) }
+    val listaExcluirEstado = remember { mutableStateOf<String?>(null) }
+    var listaExcluir by listaExcluirEstado
     // A single error slot shared by the create and rename dialogs. It is cleared before either
     // dialog opens.
     val avisoNomeEstado = remember { mutableStateOf<String?>(null) }
@@ -230,35 +228,7 @@ fun ListasScreen(app: BelriNiaApp, navController: NavHostController) {
                 items(listas, key = { chaveLista(it) }) { nome ->
                     val qtd = contagemPorLista[chaveLista(nome)] ?: 0
                     ElevatedCard(Modifier.fillMaxWidth()) {
-                        Row(
-                            modifier = Modifier.fillMaxWidth().padding(12.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            Column(modifier = Modifier.weight(1f)) {
-                                Text(nome, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-                                // Singular for exactly one product; zero and larger numbers use
-                                // the plural.
-                                Text(
-                                    if (qtd == 1) "1 produto" else "$qtd produtos",
-                                    style = MaterialTheme.typography.bodySmall,
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                )
-                            }
-                            // Clears any error left over from an earlier dialog before opening the
-                            // rename flow.
-                            IconButton(onClick = { avisoNome = null; listaRenomear = nome }) {
-                                Icon(Icons.Default.Edit, contentDescription = "Renomear")
-                            }
-                            // Only records the name. Nothing is deleted until the confirmation
-                            // dialog below is accepted.
-                            IconButton(onClick = { listaExcluir = nome }) {
-                                Icon(
-                                    Icons.Default.Delete,
-                                    contentDescription = "Excluir",
-                                    tint = MaterialTheme.colorScheme.error,
-                                )
-                            }
-                        }
+                        ListaItemConteudo(nome, qtd, avisoNomeEstado, listaRenomearEstado, listaExcluirEstado)
                     }
                 }
                 // A trailing non-list row, shown only when some products lack a list.

@@ -42,9 +42,7 @@ import com.belrinia.app.BelriNiaApp
 import com.belrinia.app.ui.components.CarregandoSessao
 import com.belrinia.app.ui.components.LogoLoja
 import com.belrinia.app.ui.components.rememberSessaoAtual
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.ByteArrayOutputStream
 import kotlin.math.max
 import kotlin.math.roundToInt

@@ -113,7 +113,7 @@ private fun soNumerosData(digitado: String): String = digitado.filter { it.isDig
 private fun numeroDe(texto: String): Double? = texto.trim().replace(',', '.').toDoubleOrNull()
 
 /** Data salva (epoch millis) como o campo a mostra: "25/12/2026", no fuso do aparelho. */
-private fun formatarData(ms: Long): String =
+internal fun formatarData(ms: Long): String =
     SimpleDateFormat(FORMATO_DATA, Locale.forLanguageTag("pt-BR")).format(Date(ms))
 
 /**

@@ -68,8 +68,6 @@ import com.belrinia.app.ui.theme.AmareloAviso
 import com.belrinia.app.ui.theme.TextoSuave
 import com.belrinia.app.ui.theme.VerdePix
 import com.belrinia.app.util.reais
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
 
@@ -314,8 +312,8 @@ internal fun CupomCard(
                 listOfNotNull(
                     cupom.pedidoMinimo?.let { "pedido mínimo ${formatarReais(it)}" },
                     usos,
-                    cupom.inicioEm?.let { "de ${dataCurta(it)}" },
-                    cupom.fimEm?.let { "até ${dataCurta(it)}" },
+                    cupom.inicioEm?.let { "de ${formatarData(it)}" },
+                    cupom.fimEm?.let { "até ${formatarData(it)}" },
                 ).joinToString(" · "),
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -373,7 +371,7 @@ private fun VideoJanelaCard(
                 Text(
                     listOfNotNull(
                         video.cupomTitulo?.let { "Cupom: $it" } ?: "Sem cupom",
-                        video.expiraEm?.let { "sai do ar em ${dataCurta(it)}" },
+                        video.expiraEm?.let { "sai do ar em ${formatarData(it)}" },
                         video.tamanhoBytes?.let { tamanhoLegivel(it) },
                     ).joinToString(" · "),
                     style = MaterialTheme.typography.bodySmall,
@@ -497,9 +495,6 @@ private fun lerVideoEscolhido(contexto: Context, uri: Uri): VideoEscolhido {
 private fun tamanhoLegivel(bytes: Long): String =
     if (bytes < 0) "tamanho desconhecido"
     else String.format(Locale.forLanguageTag("pt-BR"), "%.1f MB", bytes / (1024.0 * 1024.0))
-
-private fun dataCurta(ms: Long): String =
-    SimpleDateFormat("dd/MM/yyyy", Locale.forLanguageTag("pt-BR")).format(Date(ms))
 
 /**
  * Busca de novo os cupons e o vídeo da janela. O que falhar mantém o que já estava na tela e

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 16 a 18: pedidos que chegam na hora, o detalhe do pedido e o chat com o cliente. */
+/** Jobs 16 a 18: pedidos que chegam na hora, o detalhe do pedido e o chat com o cliente; job 7: atalho e barra. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -68,6 +68,18 @@ class PedidosTest {
         val nomes = tela.onAllNodesWithText("Ana").fetchSemanticsNodes().single().boundsInRoot.top to
             tela.onAllNodesWithText("Bruno").fetchSemanticsNodes().single().boundsInRoot.top
         assertEquals("o mais novo fica em cima", true, nomes.second < nomes.first)
+    }
+
+    @Test
+    fun atalhoPedidosDaHomeEInicioNaBarraVoltaAHome() {
+        ServidorStub.cadastrarLoja(app)
+        abrirApp()
+        tela.esperar("Acesso rápido")
+        tela.onNodeWithText("Acompanhe em tempo real", useUnmergedTree = true).performClick()
+        tela.esperar("Nenhum pedido ainda", substring = true)
+        tela.onNodeWithText("Início").performClick()
+        tela.esperar("Acesso rápido")
+        tela.onAllNodesWithText("Nenhum pedido ainda", substring = true).assertCountEquals(0)
     }
 
     @Test

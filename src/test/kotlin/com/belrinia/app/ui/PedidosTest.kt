@@ -100,6 +100,12 @@ class PedidosTest {
 
         ServidorStub.post("pedidos/${pedido.id}/localizacao", """{"latitude": -23.55, "longitude": -46.63, "precisao": 12}""")
         tela.esperar("Abrir rota no Google Maps")
+
+        tela.onNodeWithContentDescription("Voltar").performClick()
+        tela.esperar("Carla")
+        tela.onNodeWithText("Início").performClick()
+        tela.esperar("Acesso rápido")
+        tela.onAllNodesWithText("Carla").assertCountEquals(0)
     }
 
     @Test

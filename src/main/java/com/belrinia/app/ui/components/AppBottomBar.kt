@@ -34,7 +34,7 @@ fun AppBottomBar(navController: NavHostController) {
     // Null before the graph has a destination; then no tab is selected.
     val rotaAtual = entradaAtual?.destination?.route
 
-    // Ao trocar de aba, o estado de cada aba é salvo e restaurado;
+    // Ao trocar de aba, o estado de cada aba é salvo e restaurado (o Início sempre abre a própria Home);
     // popUpTo(Home) limita a pilha de cada aba.
     NavigationBar(
         modifier = Modifier.height(72.dp),
@@ -56,7 +56,8 @@ fun AppBottomBar(navController: NavHostController) {
                             popUpTo(Screen.Home.route) { saveState = true }
                             // Avoids a second copy of the same destination on top of the stack.
                             launchSingleTop = true
-                            restoreState = true
+                            // Home restores nothing: what the pop saved under it is the stack just left.
+                            restoreState = aba.rota != Screen.Home.route
                         }
                     }
                 }

@@ -24,18 +24,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import com.belrinia.app.ui.navigation.Screen
 
 /**
  * Cartão de um atalho da Home: ícone na cor do atalho, título e descrição; o toque abre a rota.
  * O selo (ex.: mensagens não lidas do suporte) aparece sobre o ícone quando passa de zero, e o
- * atalho em destaque ganha fundo e borda na sua cor. Como na barra inferior, a Home guarda o seu estado
- * (vazio) ao abrir a rota, para que "Início" na barra volte à Home e não restaure a tela aberta.
+ * atalho em destaque ganha fundo e borda na sua cor.
  */
 @Composable
 internal fun AtalhoCard(atalho: Atalho, navController: NavHostController) {
     Card(
-        onClick = { navController.navigate(atalho.rota) { popUpTo(Screen.Home.route) { saveState = true } } },
+        onClick = { navController.navigate(atalho.rota) },
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(

@@ -130,13 +130,15 @@ fun ChatScreen(app: BelriNiaApp, pedidoId: String) {
                     if (texto.isBlank() || enviando) return@IconButton
                     enviando = true
                     erro = null
+                    val enviado = texto
                     scope.launch {
                         // remetente fixo = "vendedor" (esta e a tela do lojista).
-                        val r = app.chatRepository.enviar(pedidoId, texto, "vendedor", token)
+                        val r = app.chatRepository.enviar(pedidoId, enviado, "vendedor", token)
                         enviando = false
-                        // A null result means success and clears the field. Any other value is the
-                        // error text shown above.
-                        if (r == null) texto = "" else erro = r
+                        // A null result means success and takes the sent text out of the field,
+                        // keeping what was typed meanwhile. Any other value is the error text shown
+                        // above.
+                        if (r == null) texto = texto.removePrefix(enviado) else erro = r
                     }
                 },
             ) {

@@ -231,9 +231,10 @@ fun ListasScreen(app: BelriNiaApp, navController: NavHostController) {
                         ListaItemConteudo(nome, qtd, avisoNomeEstado, listaRenomearEstado, listaExcluirEstado)
                     }
                 }
-                // A trailing non-list row, shown only when some products lack a list.
+                // A trailing non-list row, shown only when some products lack a list. Its key is
+                // the blank key of those products, which no list can have.
                 if (semLista > 0) {
-                    item(key = "sem_lista") {
+                    item(key = "") {
                         Text(
                             if (semLista == 1) "1 produto está sem lista." else "$semLista produtos estão sem lista.",
                             modifier = Modifier.padding(top = 4.dp),

@@ -60,4 +60,16 @@ class ListasScreenTest {
         regra.onNodeWithText("Sucos").assertExists()
         assertEquals(0, regra.onAllNodesWithText("Bebidas").fetchSemanticsNodes().size)
     }
+
+    /** Uma lista chamada "Sem_lista" convive com a linha dos produtos sem lista. */
+    @Test fun listaComONomeDaLinhaSemListaAbreATela() {
+        val sessao = ServidorStub.cadastrarLoja(app)
+        runBlocking(Dispatchers.IO) {
+            app.categoriaRepository.criar(sessao.token, "Sem_lista").getOrThrow()
+            assertNull(app.produtoRepository.novoProduto(sessao.vendedorId, "Suco", "", 6.0, "", null, sessao.token))
+        }
+        regra.setContent { BelriNiaTheme { ListasScreen(app, rememberNavController()) } }
+        regra.waitUntil(10_000) { regra.onAllNodesWithText("1 produto está sem lista.").fetchSemanticsNodes().isNotEmpty() }
+        regra.onNodeWithText("Sem_lista").assertExists()
+    }
 }

@@ -26,7 +26,7 @@ object ComposableSingletonsPedidoDetalheScreenKt {
    * This icon stands alone, so it carries the spoken description. AutoMirrored flips the arrow in
    * right-to-left layouts.
    */
-  internal val lambda_1201023400: @Composable () -> Unit = {
+  internal val iconeVoltar: @Composable () -> Unit = {
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar")
   }
 
@@ -34,37 +34,37 @@ object ComposableSingletonsPedidoDetalheScreenKt {
    * Icons beside a Text get a null contentDescription because that Text already labels the button
    * for accessibility.
    */
-  internal val lambda_42733545: @Composable RowScope.() -> Unit = {
+  internal val botaoLigar: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.Call, contentDescription = null, modifier = Modifier.size(18.dp))
     Spacer(modifier = Modifier.width(6.dp))
     Text(text = "Ligar")
   }
 
-  internal val lambda_1143344402: @Composable RowScope.() -> Unit = {
+  internal val botaoWhatsApp: @Composable RowScope.() -> Unit = {
     Text(text = "WhatsApp")
   }
 
-  internal val lambda_168596651: @Composable ColumnScope.() -> Unit = {
+  internal val avisoRetirada: @Composable ColumnScope.() -> Unit = {
     Text(text = "O cliente vai retirar o pedido na loja.", style = MaterialTheme.typography.bodyMedium)
   }
 
-  internal val lambda_66916685: @Composable RowScope.() -> Unit = {
+  internal val botaoAbrirRota: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.Navigation, contentDescription = null, modifier = Modifier.size(18.dp))
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Abrir rota no Google Maps")
   }
 
-  internal val lambda_1112051471: @Composable RowScope.() -> Unit = {
+  internal val botaoVerNoMapa: @Composable RowScope.() -> Unit = {
     Text(text = "Ver o ponto no mapa")
   }
 
-  internal val lambda_1725370040: @Composable RowScope.() -> Unit = {
+  internal val botaoProcurarEndereco: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.LocationOn, contentDescription = null, modifier = Modifier.size(18.dp))
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Procurar endereço no Google Maps")
   }
 
-  internal val lambda_808160377: @Composable RowScope.() -> Unit = {
+  internal val botaoConversar: @Composable RowScope.() -> Unit = {
     Text(text = "Conversar com o cliente")
   }
 }

@@ -24,7 +24,7 @@ internal object ComposableSingletonsProdutosScreen {
      * The icon stands alone here, so it carries the spoken label "Novo produto". The empty-list
      * hint calls it "+".
      */
-    internal val `lambda$-641141401`: @Composable () -> Unit = {
+    internal val iconeNovoProduto: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Add, contentDescription = "Novo produto")
     }
 
@@ -32,7 +32,7 @@ internal object ComposableSingletonsProdutosScreen {
      * The folder icon has no description because the "Listas" text beside it already names the
      * control. The 6 dp spacer keeps the two apart.
      */
-    internal val `lambda$-884016287`: @Composable RowScope.() -> Unit = {
+    internal val botaoListas: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.Folder, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(6.dp))
         Text("Listas")
@@ -41,7 +41,7 @@ internal object ComposableSingletonsProdutosScreen {
     /**
      * The "+" in this hint must stay in step with the Add icon.
      */
-    internal val `lambda$-1606832624`: @Composable LazyItemScope.() -> Unit = {
+    internal val avisoListaVazia: @Composable LazyItemScope.() -> Unit = {
         Text(text = "Nenhum produto nesta lista ainda. Toque em + para adicionar.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
     }
 
@@ -49,34 +49,34 @@ internal object ComposableSingletonsProdutosScreen {
      * Same content as the plain "Excluir" label further down, but it takes a RowScope receiver, so
      * one value cannot fill both slots.
      */
-    internal val `lambda$1801280976`: @Composable RowScope.() -> Unit = {
+    internal val botaoExcluir: @Composable RowScope.() -> Unit = {
         Text(text = "Excluir", color = MaterialTheme.colorScheme.error)
     }
 
-    internal val `lambda$1727696398`: @Composable RowScope.() -> Unit = {
+    internal val botaoCancelar: @Composable RowScope.() -> Unit = {
         Text(text = "Cancelar")
     }
 
-    internal val `lambda$-1861899735`: @Composable () -> Unit = {
+    internal val tituloExcluirProduto: @Composable () -> Unit = {
         Text("Excluir produto?")
     }
 
-    internal val `lambda$229635300`: @Composable () -> Unit = {
+    internal val menuEditar: @Composable () -> Unit = {
         Text("Editar (foto, preço, nome)")
     }
 
-    internal val `lambda$-1884945663`: @Composable () -> Unit = {
+    internal val iconeEditar: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Edit, contentDescription = null)
     }
 
-    internal val `lambda$86414285`: @Composable () -> Unit = {
+    internal val menuExcluir: @Composable () -> Unit = {
         Text(text = "Excluir", color = MaterialTheme.colorScheme.error)
     }
 
     /**
      * Tinted with the error color to match the red "Excluir" label.
      */
-    internal val `lambda$-506360150`: @Composable () -> Unit = {
+    internal val iconeExcluir: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error)
     }
 }

@@ -24,72 +24,72 @@ import androidx.compose.ui.unit.dp
  * Every lambda here captures no state, so a single shared instance serves each place that uses it.
  */
 internal object ComposableSingletonsPromocoesScreen {
-  val `lambda-1`: @Composable () -> Unit = { Text("Novo cupom") }
+  val textoNovoCupom: @Composable () -> Unit = { Text("Novo cupom") }
 
   /**
    * The icon has no description because the text beside it already names the action, so screen
    * readers announce it once.
    */
-  val `lambda-2`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Add, contentDescription = null) }
+  val iconeNovoCupom: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Add, contentDescription = null) }
 
   /**
    * This back icon stands alone, so it keeps a description. The auto-mirrored variant flips in
    * right-to-left layouts.
    */
-  val `lambda-3`: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar") }
+  val iconeVoltar: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar") }
 
   /**
    * These take a LazyItemScope receiver, so they only fit as item content inside a lazy list.
    */
-  val `lambda-4`: @Composable LazyItemScope.() -> Unit = { Text(text = "Cupons de desconto", style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)) }
+  val tituloCupons: @Composable LazyItemScope.() -> Unit = { Text(text = "Cupons de desconto", style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)) }
 
-  val `lambda-5`: @Composable LazyItemScope.() -> Unit = { Text(text = "Você ainda não criou nenhum cupom. Toque em “Novo cupom”, escolha a palavra-chave e quanto de desconto ele dá.", style = MaterialTheme.typography.bodyMedium) }
+  val semCupons: @Composable LazyItemScope.() -> Unit = { Text(text = "Você ainda não criou nenhum cupom. Toque em “Novo cupom”, escolha a palavra-chave e quanto de desconto ele dá.", style = MaterialTheme.typography.bodyMedium) }
 
   /**
    * The spacer sets this heading apart from the list items above it.
    */
-  val `lambda-6`: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(8.dp)); Text(text = "Vídeo em janela", style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)) }
+  val tituloVideo: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(8.dp)); Text(text = "Vídeo em janela", style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)) }
 
   /**
    * This text tells the user what deleting a coupon does, so it has to match that behavior.
    */
-  val `lambda-7`: @Composable () -> Unit = { Text(text = "Ele deixa de funcionar no seu link. Os pedidos que já usaram o cupom continuam com o desconto registrado. Se houver um vídeo ligado a ele, o vídeo continua, mas deixa de ser excluído sozinho.") }
+  val textoExcluirCupom: @Composable () -> Unit = { Text(text = "Ele deixa de funcionar no seu link. Os pedidos que já usaram o cupom continuam com o desconto registrado. Se houver um vídeo ligado a ele, o vídeo continua, mas deixa de ser excluído sozinho.") }
 
   /**
    * RowScope content fits button slots, such as the confirm and dismiss buttons of a dialog.
    */
-  val `lambda-8`: @Composable RowScope.() -> Unit = { Text(text = "Excluir", color = MaterialTheme.colorScheme.error) }
+  val botaoConfirmarExclusao: @Composable RowScope.() -> Unit = { Text(text = "Excluir", color = MaterialTheme.colorScheme.error) }
 
-  val `lambda-9`: @Composable RowScope.() -> Unit = { Text(text = "Cancelar") }
+  val botaoCancelarExclusao: @Composable RowScope.() -> Unit = { Text(text = "Cancelar") }
 
-  val `lambda-10`: @Composable () -> Unit = { Text(text = "Remover o vídeo?") }
+  val tituloRemoverVideo: @Composable () -> Unit = { Text(text = "Remover o vídeo?") }
 
-  val `lambda-11`: @Composable () -> Unit = { Text(text = "A janela com vídeo deixa de aparecer no seu cardápio.") }
+  val textoRemoverVideo: @Composable () -> Unit = { Text(text = "A janela com vídeo deixa de aparecer no seu cardápio.") }
 
-  val `lambda-12`: @Composable RowScope.() -> Unit = { Text(text = "Remover", color = MaterialTheme.colorScheme.error) }
+  val botaoConfirmarRemocao: @Composable RowScope.() -> Unit = { Text(text = "Remover", color = MaterialTheme.colorScheme.error) }
 
-  val `lambda-13`: @Composable RowScope.() -> Unit = { Text(text = "Cancelar") }
+  val botaoCancelarRemocao: @Composable RowScope.() -> Unit = { Text(text = "Cancelar") }
 
-  val `lambda-14`: @Composable () -> Unit = { Text("Editar") }
+  val menuEditar: @Composable () -> Unit = { Text("Editar") }
 
-  val `lambda-15`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Edit, contentDescription = null) }
+  val iconeEditar: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Edit, contentDescription = null) }
 
-  val `lambda-16`: @Composable () -> Unit = { Text(text = "Excluir", color = MaterialTheme.colorScheme.error) }
+  val menuExcluir: @Composable () -> Unit = { Text(text = "Excluir", color = MaterialTheme.colorScheme.error) }
 
   /**
    * The error tint marks the action as destructive and matches the error-coloured text beside it.
    */
-  val `lambda-17`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error) }
+  val iconeExcluir: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error) }
 
-  val `lambda-18`: @Composable RowScope.() -> Unit = { Icon(imageVector = Icons.Default.VideoLibrary, contentDescription = null, modifier = Modifier.size(18.dp)); Spacer(modifier = Modifier.width(8.dp)); Text("Escolher vídeo da galeria") }
+  val botaoEscolherVideo: @Composable RowScope.() -> Unit = { Icon(imageVector = Icons.Default.VideoLibrary, contentDescription = null, modifier = Modifier.size(18.dp)); Spacer(modifier = Modifier.width(8.dp)); Text("Escolher vídeo da galeria") }
 
-  val `lambda-19`: @Composable RowScope.() -> Unit = { Icon(imageVector = Icons.Default.VideoLibrary, contentDescription = null, modifier = Modifier.size(18.dp)); Spacer(modifier = Modifier.width(6.dp)); Text("Trocar") }
+  val botaoTrocarVideo: @Composable RowScope.() -> Unit = { Icon(imageVector = Icons.Default.VideoLibrary, contentDescription = null, modifier = Modifier.size(18.dp)); Spacer(modifier = Modifier.width(6.dp)); Text("Trocar") }
 
-  val `lambda-20`: @Composable RowScope.() -> Unit = { Icon(imageVector = Icons.Default.Edit, contentDescription = null, modifier = Modifier.size(18.dp)); Spacer(modifier = Modifier.width(6.dp)); Text("Dados") }
+  val botaoDadosVideo: @Composable RowScope.() -> Unit = { Icon(imageVector = Icons.Default.Edit, contentDescription = null, modifier = Modifier.size(18.dp)); Spacer(modifier = Modifier.width(6.dp)); Text("Dados") }
 
-  val `lambda-21`: @Composable RowScope.() -> Unit = { Icon(imageVector = Icons.Default.Delete, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.error); Spacer(modifier = Modifier.width(6.dp)); Text("Remover vídeo", color = MaterialTheme.colorScheme.error) }
+  val botaoRemoverVideo: @Composable RowScope.() -> Unit = { Icon(imageVector = Icons.Default.Delete, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.error); Spacer(modifier = Modifier.width(6.dp)); Text("Remover vídeo", color = MaterialTheme.colorScheme.error) }
 
-  val `lambda-22`: @Composable () -> Unit = { Text("Título da janela (opcional)") }
+  val rotuloTituloVideo: @Composable () -> Unit = { Text("Título da janela (opcional)") }
 
-  val `lambda-23`: @Composable () -> Unit = { Text("Sem cupom (o vídeo não expira)") }
+  val opcaoSemCupom: @Composable () -> Unit = { Text("Sem cupom (o vídeo não expira)") }
 }

@@ -121,15 +121,15 @@ fun PromocoesScreen(app: BelriNiaApp, navController: NavHostController) {
             TopAppBar(
                 title = { Text("Promoções") },
                 navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsPromocoesScreen.`lambda-3`)
+                    IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletonsPromocoesScreen.iconeVoltar)
                 },
             )
         },
         floatingActionButton = {
             ExtendedFloatingActionButton(
                 onClick = { navController.navigate(Screen.CupomForm.rota()) },
-                text = ComposableSingletonsPromocoesScreen.`lambda-1`,
-                icon = ComposableSingletonsPromocoesScreen.`lambda-2`,
+                text = ComposableSingletonsPromocoesScreen.textoNovoCupom,
+                icon = ComposableSingletonsPromocoesScreen.iconeNovoCupom,
             )
         },
     ) { padding ->
@@ -152,16 +152,16 @@ fun PromocoesScreen(app: BelriNiaApp, navController: NavHostController) {
                     Text(msg, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
                 }
             }
-            item(key = "titulo_cupons", content = ComposableSingletonsPromocoesScreen.`lambda-4`)
+            item(key = "titulo_cupons", content = ComposableSingletonsPromocoesScreen.tituloCupons)
             if (cupons.value.isEmpty()) {
-                item(key = "sem_cupons", content = ComposableSingletonsPromocoesScreen.`lambda-5`)
+                item(key = "sem_cupons", content = ComposableSingletonsPromocoesScreen.semCupons)
             } else {
                 PromocoesItemLambda(
                     cupons.value, navController, scope, app, token, context, ocupado,
                     cupomParaExcluir, cupons, escolhido, erro, carregando, video,
                 )
             }
-            item(key = "titulo_video", content = ComposableSingletonsPromocoesScreen.`lambda-6`)
+            item(key = "titulo_video", content = ComposableSingletonsPromocoesScreen.tituloVideo)
             item(key = "video") {
                 VideoJanelaCard(
                     video = video.value,
@@ -179,18 +179,18 @@ fun PromocoesScreen(app: BelriNiaApp, navController: NavHostController) {
         AlertDialog(
             onDismissRequest = { cupomParaExcluir.value = null },
             title = { Text("Excluir o cupom “${cupom.titulo}”?") },
-            text = ComposableSingletonsPromocoesScreen.`lambda-7`,
+            text = ComposableSingletonsPromocoesScreen.textoExcluirCupom,
             confirmButton = {
                 TextButton(
                     onClick = {
                         cupomParaExcluir.value = null
                         scope.launch { excluirCupom(app, token, cupom, cupons, video, erro, carregando, context) }
                     },
-                    content = ComposableSingletonsPromocoesScreen.`lambda-8`,
+                    content = ComposableSingletonsPromocoesScreen.botaoConfirmarExclusao,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { cupomParaExcluir.value = null }, content = ComposableSingletonsPromocoesScreen.`lambda-9`)
+                TextButton(onClick = { cupomParaExcluir.value = null }, content = ComposableSingletonsPromocoesScreen.botaoCancelarExclusao)
             },
         )
     }
@@ -198,19 +198,19 @@ fun PromocoesScreen(app: BelriNiaApp, navController: NavHostController) {
     if (removendoVideo) {
         AlertDialog(
             onDismissRequest = { removendoVideo = false },
-            title = ComposableSingletonsPromocoesScreen.`lambda-10`,
-            text = ComposableSingletonsPromocoesScreen.`lambda-11`,
+            title = ComposableSingletonsPromocoesScreen.tituloRemoverVideo,
+            text = ComposableSingletonsPromocoesScreen.textoRemoverVideo,
             confirmButton = {
                 TextButton(
                     onClick = {
                         removendoVideo = false
                         scope.launch { PromocoesScreenRemoverVideo(app, token, video, context)() }
                     },
-                    content = ComposableSingletonsPromocoesScreen.`lambda-12`,
+                    content = ComposableSingletonsPromocoesScreen.botaoConfirmarRemocao,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { removendoVideo = false }, content = ComposableSingletonsPromocoesScreen.`lambda-13`)
+                TextButton(onClick = { removendoVideo = false }, content = ComposableSingletonsPromocoesScreen.botaoCancelarRemocao)
             },
         )
     }
@@ -294,14 +294,14 @@ internal fun CupomCard(
                     }
                     DropdownMenu(expanded = menuAberto, onDismissRequest = { menuAberto = false }) {
                         DropdownMenuItem(
-                            text = ComposableSingletonsPromocoesScreen.`lambda-14`,
+                            text = ComposableSingletonsPromocoesScreen.menuEditar,
                             onClick = { menuAberto = false; onNavegar() },
-                            leadingIcon = ComposableSingletonsPromocoesScreen.`lambda-15`,
+                            leadingIcon = ComposableSingletonsPromocoesScreen.iconeEditar,
                         )
                         DropdownMenuItem(
-                            text = ComposableSingletonsPromocoesScreen.`lambda-16`,
+                            text = ComposableSingletonsPromocoesScreen.menuExcluir,
                             onClick = { menuAberto = false; onExcluir() },
-                            leadingIcon = ComposableSingletonsPromocoesScreen.`lambda-17`,
+                            leadingIcon = ComposableSingletonsPromocoesScreen.iconeExcluir,
                         )
                     }
                 }
@@ -357,7 +357,7 @@ private fun VideoJanelaCard(
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
         if (video == null) {
-            OutlinedButton(onClick = onEscolher, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsPromocoesScreen.`lambda-18`)
+            OutlinedButton(onClick = onEscolher, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsPromocoesScreen.botaoEscolherVideo)
             return@Column
         }
         Card(
@@ -379,10 +379,10 @@ private fun VideoJanelaCard(
                 )
                 LinhaInterruptor("Vídeo ligado", video.ativo, !ocupado, onLigar)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = onEscolher, enabled = !ocupado, content = ComposableSingletonsPromocoesScreen.`lambda-19`)
-                    OutlinedButton(onClick = onDados, enabled = !ocupado, content = ComposableSingletonsPromocoesScreen.`lambda-20`)
+                    OutlinedButton(onClick = onEscolher, enabled = !ocupado, content = ComposableSingletonsPromocoesScreen.botaoTrocarVideo)
+                    OutlinedButton(onClick = onDados, enabled = !ocupado, content = ComposableSingletonsPromocoesScreen.botaoDadosVideo)
                 }
-                TextButton(onClick = onRemover, enabled = !ocupado, content = ComposableSingletonsPromocoesScreen.`lambda-21`)
+                TextButton(onClick = onRemover, enabled = !ocupado, content = ComposableSingletonsPromocoesScreen.botaoRemoverVideo)
             }
         }
     }
@@ -420,7 +420,7 @@ private fun VideoDadosDialog(
                 }
                 OutlinedTextField(
                     value = titulo, onValueChange = { titulo = it.take(60) },
-                    label = ComposableSingletonsPromocoesScreen.`lambda-22`,
+                    label = ComposableSingletonsPromocoesScreen.rotuloTituloVideo,
                     singleLine = true, enabled = !salvando, modifier = Modifier.fillMaxWidth(),
                 )
                 Text("Cupom do vídeo", style = MaterialTheme.typography.labelLarge)
@@ -430,7 +430,7 @@ private fun VideoDadosDialog(
                     }
                     DropdownMenu(expanded = menuCupons, onDismissRequest = { menuCupons = false }) {
                         DropdownMenuItem(
-                            text = ComposableSingletonsPromocoesScreen.`lambda-23`,
+                            text = ComposableSingletonsPromocoesScreen.opcaoSemCupom,
                             onClick = { cupomId = ""; menuCupons = false },
                         )
                         cupons.forEach { c ->

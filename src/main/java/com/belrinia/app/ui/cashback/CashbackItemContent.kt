@@ -9,7 +9,7 @@ import com.belrinia.app.data.remote.dto.CashbackClienteDto
 private fun LazyListScope.CashbackItems(
     items: List<CashbackClienteDto>,
     key: ((item: CashbackClienteDto) -> Any)? = null,
-    contentType: (item: CashbackClienteDto) -> Any? = CashbackItemsNullKey,
+    contentType: (item: CashbackClienteDto) -> Any? = CashbackItemsNullContentType,
     itemContent: @Composable LazyItemScope.(item: CashbackClienteDto) -> Unit,
 ) {
     // With no key, null makes Compose key rows by position. contentType is always wrapped because

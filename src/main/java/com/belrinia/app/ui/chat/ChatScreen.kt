@@ -52,10 +52,10 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun ChatScreen(app: BelriNiaApp, pedidoId: String) {
-    val sessaoMaybe = rememberSessaoAtual(app)
+    val sessaoEstado = rememberSessaoAtual(app)
     // Until a session exists, only the loading view is shown and nothing below runs, so the token
     // is never read as null.
-    val sessao = sessaoMaybe.value ?: run {
+    val sessao = sessaoEstado.value ?: run {
         CarregandoSessao()
         return
     }

@@ -113,8 +113,8 @@ fun ProdutoFormScreen(
     var mostrarMenuCategoria by remember { mutableStateOf(false) }
     val mostrarNovaCategoriaEstado = remember { mutableStateOf(false) }
     var mostrarNovaCategoria by mostrarNovaCategoriaEstado
-    val nomeNovaCategoriaEstado = remember { mutableStateOf<String?>(null) }
-    var nomeNovaCategoria by nomeNovaCategoriaEstado
+    val erroNovaCategoriaEstado = remember { mutableStateOf<String?>(null) }
+    var erroNovaCategoria by erroNovaCategoriaEstado
     var mostrarConfirmarExclusao by remember { mutableStateOf(false) }
 
     LaunchedEffect(produtoId) {
@@ -319,7 +319,7 @@ fun ProdutoFormScreen(
                     text = { Text("Nova lista") },
                     onClick = {
                         mostrarMenuCategoria = false
-                        nomeNovaCategoria = null
+                        erroNovaCategoria = null
                         mostrarNovaCategoria = true
                     },
                 )
@@ -391,7 +391,7 @@ fun ProdutoFormScreen(
             "Nova lista",
             "",
             "Criar",
-            nomeNovaCategoria,
+            erroNovaCategoria,
             { digitado ->
                 // Reaproveita uma lista já existente com a mesma chave.
                 val existente = categorias.firstOrNull { chaveLista(it) == chaveLista(digitado) }
@@ -402,13 +402,13 @@ fun ProdutoFormScreen(
                     scope.launch {
                         criarCategoriaForm(
                             app, token, digitado, nomesServidorEstado, categoriaEstado,
-                            mostrarNovaCategoriaEstado, context, nomeNovaCategoriaEstado,
+                            mostrarNovaCategoriaEstado, context, erroNovaCategoriaEstado,
                         )
                     }
                 }
             },
             { mostrarNovaCategoria = false },
-            { nomeNovaCategoria = null },
+            { erroNovaCategoria = null },
         )
     }
 

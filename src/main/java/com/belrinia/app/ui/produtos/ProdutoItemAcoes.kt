@@ -34,7 +34,7 @@ internal class ProdutoExcluirAction(
  * Preenche o onToggle de [ProdutoItem]: alterna a disponibilidade do produto, como o
  * interruptor da tela de Produtos. Sem token o produto é salvo no aparelho e fica pendente.
  */
-internal class ProdutoCompartilharAction(
+internal class ProdutoAlternarDisponibilidadeAction(
     private val escopo: CoroutineScope,
     private val app: BelriNiaApp,
     private val produto: ProdutoEntity,

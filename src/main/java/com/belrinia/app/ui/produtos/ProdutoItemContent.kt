@@ -37,7 +37,7 @@ class ProdutoItemContent(
             onRemover = remember(produto) { ProdutoExcluirAction(produto, paraExcluir) },
             onToggle = remember(escopo, app, produto, token, contexto) {
                 // A new token, even null, recreates this action.
-                ProdutoCompartilharAction(escopo, app, produto, token, contexto)
+                ProdutoAlternarDisponibilidadeAction(escopo, app, produto, token, contexto)
             },
         )
     }

@@ -74,14 +74,14 @@ private fun lerData(texto: String, fimDoDia: Boolean): Long? {
     val dia = digitos.substring(0, 2)
     val mes = digitos.substring(2, 4)
     val ano = digitos.substring(4, 8)
-    val formatoado = "$dia/$mes/$ano"
+    val formatado = "$dia/$mes/$ano"
 
     // isLenient = false makes parse throw for dates like 31/02/2026 or month 13 instead of rolling
     // them over. A new formatter is built per call, so no instance is shared.
     val formato = SimpleDateFormat(FORMATO_DATA, Locale.forLanguageTag("pt-BR")).apply { isLenient = false }
     // parse throws on a bad date; runCatching turns that into null, the same result as the length
     // check.
-    val data = runCatching { formato.parse(formatoado) }.getOrNull() ?: return null
+    val data = runCatching { formato.parse(formatado) }.getOrNull() ?: return null
     // Calendar.getInstance uses the device time zone, so the returned instant depends on where the
     // phone is set.
     val cal = Calendar.getInstance().apply { time = data }
@@ -158,7 +158,7 @@ fun CupomFormScreen(app: BelriNiaApp, cupomId: String?, navController: NavHostCo
     // Nothing else is composed until a session exists; the loading composable stands in for the
     // form.
     if (sessao == null) return CarregandoSessao()
-    val cliente = sessao!!.token
+    val token = sessao!!.token
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
@@ -180,11 +180,11 @@ fun CupomFormScreen(app: BelriNiaApp, cupomId: String?, navController: NavHostCo
     var erro by remember { mutableStateOf<String?>(null) }
     var salvando by remember { mutableStateOf(false) }
 
-    // Keyed on cupomId and cliente. A change of either reloads the coupon and overwrites fields
+    // Keyed on cupomId and token. A change of either reloads the coupon and overwrites fields
     // the user has edited.
-    LaunchedEffect(cupomId, cliente) {
+    LaunchedEffect(cupomId, token) {
         if (cupomId == null) return@LaunchedEffect
-        val resultado = app.promocaoRepository.listarCupons(cliente)
+        val resultado = app.promocaoRepository.listarCupons(token)
         if (resultado.isSuccess) {
             // The whole list is fetched and searched by id. A missing id leaves every field blank
             // and shows an error.
@@ -375,8 +375,8 @@ fun CupomFormScreen(app: BelriNiaApp, cupomId: String?, navController: NavHostCo
                 scope.launch {
                     // A null cupomId makes this a create; otherwise the existing coupon is
                     // updated.
-                    val r = if (cupomId == null) app.promocaoRepository.criarCupom(cliente, req)
-                    else app.promocaoRepository.editarCupom(cliente, cupomId, req)
+                    val r = if (cupomId == null) app.promocaoRepository.criarCupom(token, req)
+                    else app.promocaoRepository.editarCupom(token, cupomId, req)
                     // salvando is reset before the result is checked, so the button is enabled
                     // again after a failure.
                     salvando = false

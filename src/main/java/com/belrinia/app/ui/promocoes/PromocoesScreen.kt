@@ -156,7 +156,7 @@ fun PromocoesScreen(app: BelriNiaApp, navController: NavHostController) {
             if (cupons.value.isEmpty()) {
                 item(key = "sem_cupons", content = ComposableSingletonsPromocoesScreen.semCupons)
             } else {
-                PromocoesItemLambda(
+                itensDosCupons(
                     cupons.value, navController, scope, app, token, context, ocupado,
                     cupomParaExcluir, cupons, escolhido, erro, carregando, video,
                 )
@@ -261,8 +261,8 @@ internal fun CupomCard(
     onNavegar: () -> Unit,
     onExcluir: () -> Unit,
     onMostrarJanela: (Boolean) -> Unit,
-    onEditar: () -> Unit,
-    onRemover: () -> Unit,
+    onLigar: () -> Unit,
+    onDesligar: () -> Unit,
 ) {
     var menuAberto by remember { mutableStateOf(false) }
     Card(
@@ -320,7 +320,7 @@ internal fun CupomCard(
             )
             HorizontalDivider(Modifier.padding(top = 8.dp, end = 10.dp))
             // The switch follows the server's copy: it flips once the list comes back reloaded.
-            LinhaInterruptor("Cupom ligado", cupom.ativo, !ocupado) { if (it) onEditar() else onRemover() }
+            LinhaInterruptor("Cupom ligado", cupom.ativo, !ocupado) { if (it) onLigar() else onDesligar() }
             LinhaInterruptor("Mostrar na janela do cardápio", cupom.mostrarJanela, !ocupado, onMostrarJanela)
         }
     }

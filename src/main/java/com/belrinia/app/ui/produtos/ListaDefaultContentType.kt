@@ -1,4 +1,4 @@
 package com.belrinia.app.ui.produtos
 
 // Default per-item content type: every item has none
-internal fun ListaDefaultKey(): (Any?) -> Any? = { null }
+internal fun ListaDefaultContentType(): (Any?) -> Any? = { null }

@@ -3,9 +3,9 @@ package com.belrinia.app.ui.cashback
 import com.belrinia.app.data.remote.dto.CashbackClienteDto
 
 // contentType padrão: sempre nulo.
-internal object CashbackItemsNullKey : (CashbackClienteDto) -> Any? {
+internal object CashbackItemsNullContentType : (CashbackClienteDto) -> Any? {
     /**
      * Every item gets the same null content type, so all rows share one type.
      */
-    override fun invoke(p1: CashbackClienteDto): Any? = null
+    override fun invoke(item: CashbackClienteDto): Any? = null
 }

@@ -12,14 +12,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Cada item da lista de cupons: um [CupomCard] com as ações de abrir, excluir, editar e remover.
+ * Cada item da lista de cupons: um [CupomCard] com as ações de abrir, excluir, mostrar na janela,
+ * ligar e desligar.
  */
-internal fun LazyListScope.PromocoesItemLambda(items: List<CupomDto>, navController: NavHostController, escopo: CoroutineScope, app: BelriNiaApp, token: String, contexto: Context, ocupado: MutableState<Boolean>, cupomParaExcluir: MutableState<CupomDto?>, cupons: MutableState<List<CupomDto>>, video: MutableState<VideoEscolhido?>, erro: MutableState<String?>, carregando: MutableState<Boolean>, janela: MutableState<VideoJanelaDto?>) = items(items, key = { it.id }) { cupom ->
+internal fun LazyListScope.itensDosCupons(items: List<CupomDto>, navController: NavHostController, escopo: CoroutineScope, app: BelriNiaApp, token: String, contexto: Context, ocupado: MutableState<Boolean>, cupomParaExcluir: MutableState<CupomDto?>, cupons: MutableState<List<CupomDto>>, video: MutableState<VideoEscolhido?>, erro: MutableState<String?>, carregando: MutableState<Boolean>, janela: MutableState<VideoJanelaDto?>) = items(items, key = { it.id }) { cupom ->
     CupomCard(
         cupom, ocupado.value, onNavegar = PromocoesScreenNavegarCupom(navController, cupom),
         onExcluir = { cupomParaExcluir.value = cupom },
         onMostrarJanela = PromocoesScreenLigarCupom(escopo, app, token, cupom, ocupado, cupons, janela, erro, carregando, contexto),
-        onEditar = {
+        onLigar = {
             haptica.tocar(contexto, HapticMotor.Padrao)
             escopo.launch {
                 // Set before the request so the card, which receives ocupado.value, shows the busy
@@ -36,7 +37,7 @@ internal fun LazyListScope.PromocoesItemLambda(items: List<CupomDto>, navControl
                 carregando.value = false
             }
         },
-        onRemover = {
+        onDesligar = {
             haptica.tocar(contexto, HapticMotor.Padrao)
             escopo.launch {
                 ocupado.value = true

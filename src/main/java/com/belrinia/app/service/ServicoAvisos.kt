@@ -58,13 +58,13 @@ class ServicoAvisos : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ServiceCompat.startForeground(
                 this,
-                1,
+                Notificacoes.ID_SERVICO,
                 notificacao,
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
             )
         } else {
             @Suppress("DEPRECATION")
-            startForeground(1, notificacao)
+            startForeground(Notificacoes.ID_SERVICO, notificacao)
         }
 
         // onStartCommand may run many times, and only the first call starts the session collector.

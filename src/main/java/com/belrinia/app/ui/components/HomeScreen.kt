@@ -55,6 +55,7 @@ import com.belrinia.app.ui.theme.AmareloAviso
 import com.belrinia.app.ui.theme.AzulInfo
 import com.belrinia.app.ui.theme.LaranjaPrimario
 import com.belrinia.app.ui.theme.RoxoRota
+import com.belrinia.app.ui.theme.TextoSuave
 import com.belrinia.app.ui.theme.VerdePix
 import com.belrinia.app.ui.theme.VermelhoAcento
 import com.belrinia.app.util.StatusAcesso
@@ -104,7 +105,7 @@ fun HomeScreen(app: BelriNiaApp, navController: NavHostController) {
         add(Atalho("Cupons e vídeo", "Descontos no seu link", Icons.Default.LocalOffer, AmareloAviso, Screen.Promocoes.route))
         add(Atalho("Cashback", "Devolva parte da compra", Icons.Default.Paid, VerdePix, Screen.Cashback.route))
         add(Atalho("Clientes", "Sua base de clientes", Icons.Default.People, RoxoRota, Screen.Clientes.route))
-        add(Atalho("Configurações e PIX", "Dados da loja e recebimento", Icons.Default.Settings, Color(0xFF6B6F76), Screen.Configuracoes.route))
+        add(Atalho("Configurações e PIX", "Dados da loja e recebimento", Icons.Default.Settings, TextoSuave, Screen.Configuracoes.route))
         if (mostrarComprar) add(
             Atalho("Compre agora", "Ative seu plano", Icons.Default.ShoppingCart, VerdePix, Screen.Comprar.route, destaque = true)
         )

@@ -33,7 +33,7 @@ internal fun <T> Result<T>.amigavel(): Result<T> =
         Result.failure(Exception("Sem conexão com a internet."))
     } else this
 
-// QUANDO: Se o servidor mandou um campo "erro", ele vira a mensagem. Sem ele, 404/405
+// Se o servidor mandou um campo "erro", ele vira a mensagem. Sem ele, 404/405
 // indicam que a recuperação por código não está disponível e mostram uma mensagem clara;
 // os demais códigos viram "Erro do servidor (código)".
 internal fun Response<*>.erroDeRecuperacao(): Exception {

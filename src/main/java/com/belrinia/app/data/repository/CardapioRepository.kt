@@ -8,7 +8,7 @@ class CardapioRepository(private val api: ApiService) {
 
     fun gerarLink(slug: String): String = linkDoCardapio(slug)
 
-    // QUANDO: Ao salvar ou apagar a chave PIX.
+    // Ao salvar ou apagar a chave PIX.
     suspend fun atualizarChavePix(chavePix: String?, token: String?): Result<Unit> = runCatching {
         val resposta = api.atualizarChavePix("Bearer $token", AtualizarPixRequest(chavePix))
         // A Response return means non-2xx replies do not throw, so the status check is what turns

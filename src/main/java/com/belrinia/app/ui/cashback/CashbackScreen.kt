@@ -134,20 +134,20 @@ fun CashbackScreen(
                 .padding(horizontal = 16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(top = 8.dp)) {
-            IconButton(onClick = { navController.popBackStack() }) { androidx.compose.material3.Text("‹", style = androidx.compose.material3.MaterialTheme.typography.headlineMedium) }
-            Text("Cashback", style = androidx.compose.material3.MaterialTheme.typography.headlineSmall)
+            IconButton(onClick = { navController.popBackStack() }) { Text("‹", style = MaterialTheme.typography.headlineMedium) }
+            Text("Cashback", style = MaterialTheme.typography.headlineSmall)
         }
         Text(
             "Devolva uma parte do valor de cada pedido entregue como saldo para o cliente usar na próxima compra. Só ganha e usa quem marcou \"Quero ser cliente\" no seu link. Nada aparece no seu link enquanto você não ligar.",
-            style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
-            color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
             modifier = Modifier.padding(bottom = 8.dp),
         )
         if (erro != null) {
             Text(
                 erro!!,
-                style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
-                color = androidx.compose.material3.MaterialTheme.colorScheme.error,
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.error,
                 modifier = Modifier.padding(bottom = 6.dp),
             )
         }
@@ -167,7 +167,7 @@ fun CashbackScreen(
                     scope.launch { app.recarregarCashback(sessao.token, configEstado, resumoEstado, erroEstado, carregandoEstado) }
                 },
                 modifier = Modifier.fillMaxWidth(),
-            ) { androidx.compose.material3.Text("Tentar de novo") }
+            ) { Text("Tentar de novo") }
         } else {
             val r = resumo
             LazyColumn(
@@ -197,11 +197,11 @@ fun CashbackScreen(
                         ResumoCard(dto = r)
                     }
                     item(key = "titulo_clientes") {
-                        Text("Clientes", style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
+                        Text("Clientes", style = MaterialTheme.typography.titleMedium)
                     }
                     if (r.clientes.isEmpty()) {
                         item(key = "sem_clientes") {
-                            Text("Nenhum cliente ainda", style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
+                            Text("Nenhum cliente ainda", style = MaterialTheme.typography.bodyMedium)
                         }
                     } else {
                         // Phone numbers are the item keys, so each must be unique in the list.
@@ -251,10 +251,10 @@ private fun RegrasCard(
 ) {
     Card(
         modifier = Modifier.fillMaxWidth(),
-        shape = androidx.compose.material3.MaterialTheme.shapes.medium,
+        shape = MaterialTheme.shapes.medium,
         colors =
             CardDefaults.cardColors(
-                containerColor = androidx.compose.material3.MaterialTheme.colorScheme.surface,
+                containerColor = MaterialTheme.colorScheme.surface,
             ),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
     ) {
@@ -263,11 +263,11 @@ private fun RegrasCard(
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         "Cashback ${formatarNumeroSimples(dto.percentual)}%",
-                        style = androidx.compose.material3.MaterialTheme.typography.titleMedium,
+                        style = MaterialTheme.typography.titleMedium,
                     )
                     Text(
                         "de volta em cada pedido entregue",
-                        style = androidx.compose.material3.MaterialTheme.typography.bodyMedium,
+                        style = MaterialTheme.typography.bodyMedium,
                     )
                 }
                 // The same colour is passed for text and background in both states.
@@ -284,22 +284,22 @@ private fun RegrasCard(
                     if (dto.pedidoMinimo != null) "pedido mínimo ${formatarReais(dto.pedidoMinimo)}" else "sem pedido mínimo",
                     "saldo cobre até ${dto.usoMaximoPercentual}% do pedido",
                 ).joinToString(" · "),
-                style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
-                color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
                 modifier = Modifier.padding(top = 4.dp),
             )
             HorizontalDivider(modifier = Modifier.padding(top = 8.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(modifier = Modifier.weight(1f)) {
-                    Text("Cashback ligado", style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
+                    Text("Cashback ligado", style = MaterialTheme.typography.bodyMedium)
                     Text(
                         if (dto.ativo) {
                             "O cliente vê o cashback no seu link e pode usar o saldo."
                         } else {
                             "Desligado: ninguém ganha nem usa. O saldo dos clientes fica guardado."
                         },
-                        style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
-                        color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                 }
                 // The checked state follows the saved config, not the tap. It flips only after the
@@ -314,7 +314,7 @@ private fun RegrasCard(
                 onClick = onEditar,
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                 enabled = !salvando,
-            ) { androidx.compose.material3.Text("Editar regras") }
+            ) { Text("Editar regras") }
         }
     }
 }
@@ -323,10 +323,10 @@ private fun RegrasCard(
 private fun ResumoCard(dto: CashbackResumoDto) {
     Card(
         modifier = Modifier.fillMaxWidth(),
-        shape = androidx.compose.material3.MaterialTheme.shapes.medium,
+        shape = MaterialTheme.shapes.medium,
         colors =
             CardDefaults.cardColors(
-                containerColor = androidx.compose.material3.MaterialTheme.colorScheme.surface,
+                containerColor = MaterialTheme.colorScheme.surface,
             ),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
     ) {
@@ -334,7 +334,7 @@ private fun ResumoCard(dto: CashbackResumoDto) {
             Text(
                 "Resumo",
                 style =
-                    androidx.compose.material3.MaterialTheme.typography.titleMedium
+                    MaterialTheme.typography.titleMedium
                         .copy(fontWeight = FontWeight.Bold),
             )
             LinhaResumo(label = "Já creditado aos clientes", valor = formatarReais(dto.creditadoTotal))
@@ -352,17 +352,17 @@ private fun LinhaResumo(
     destaque: Boolean = false,
 ) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
-        Text(label, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
+        Text(label, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
         Text(
             valor,
             style =
-                androidx.compose.material3.MaterialTheme.typography.bodyMedium
+                MaterialTheme.typography.bodyMedium
                     .copy(fontWeight = FontWeight.Bold),
             color =
                 if (destaque) {
                     VerdePix
                 } else {
-                    androidx.compose.material3.MaterialTheme.colorScheme.onSurface
+                    MaterialTheme.colorScheme.onSurface
                 },
         )
     }
@@ -372,10 +372,10 @@ private fun LinhaResumo(
 internal fun ClienteSaldoLinha(dto: CashbackClienteDto) {
     Card(
         modifier = Modifier.fillMaxWidth(),
-        shape = androidx.compose.material3.MaterialTheme.shapes.medium,
+        shape = MaterialTheme.shapes.medium,
         colors =
             CardDefaults.cardColors(
-                containerColor = androidx.compose.material3.MaterialTheme.colorScheme.surface,
+                containerColor = MaterialTheme.colorScheme.surface,
             ),
     ) {
         Row(modifier = Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -384,19 +384,19 @@ internal fun ClienteSaldoLinha(dto: CashbackClienteDto) {
                 // title.
                 Text(
                     dto.nome?.takeIf { it.isNotBlank() } ?: "Cliente",
-                    style = androidx.compose.material3.MaterialTheme.typography.bodyLarge,
+                    style = MaterialTheme.typography.bodyLarge,
                     maxLines = 1,
                 )
                 Text(
                     formatarTelefone(dto.telefone),
-                    style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
-                    color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
             Text(
                 formatarReais(dto.saldo),
                 style =
-                    androidx.compose.material3.MaterialTheme.typography.titleMedium
+                    MaterialTheme.typography.titleMedium
                         .copy(fontWeight = FontWeight.Bold),
                 color = VerdePix,
             )
@@ -430,8 +430,8 @@ private fun RegrasDialog(
                     value = percentual,
                     onValueChange = { percentual = it.take(6) },
                     enabled = !salvando,
-                    label = { androidx.compose.material3.Text("Porcentagem de cashback (%)") },
-                    supportingText = { androidx.compose.material3.Text("De 0,1% a 50%") },
+                    label = { Text("Porcentagem de cashback (%)") },
+                    supportingText = { Text("De 0,1% a 50%") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true,
                 )
@@ -439,8 +439,8 @@ private fun RegrasDialog(
                     value = pedidoMinimo,
                     onValueChange = { pedidoMinimo = it.take(9) },
                     enabled = !salvando,
-                    label = { androidx.compose.material3.Text("Pedido mínimo (R$)") },
-                    supportingText = { androidx.compose.material3.Text("Deixe em branco para não exigir") },
+                    label = { Text("Pedido mínimo (R$)") },
+                    supportingText = { Text("Deixe em branco para não exigir") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true,
                 )
@@ -448,16 +448,16 @@ private fun RegrasDialog(
                     value = usoMaximo,
                     onValueChange = { usoMaximo = it.filter { c -> c.isDigit() }.take(3) },
                     enabled = !salvando,
-                    label = { androidx.compose.material3.Text("Limite de uso por pedido (%)") },
-                    supportingText = { androidx.compose.material3.Text("De 1% a 100%") },
+                    label = { Text("Limite de uso por pedido (%)") },
+                    supportingText = { Text("De 1% a 100%") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                 )
                 if (erro != null) {
                     Text(
                         erro!!,
-                        style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
-                        color = androidx.compose.material3.MaterialTheme.colorScheme.error,
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.error,
                     )
                 }
             }
@@ -507,10 +507,10 @@ private fun RegrasDialog(
                     }
                 },
                 enabled = !salvando,
-            ) { androidx.compose.material3.Text(if (salvando) "Salvando..." else "Salvar") }
+            ) { Text(if (salvando) "Salvando..." else "Salvar") }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, enabled = !salvando) { androidx.compose.material3.Text("Cancelar") }
+            TextButton(onClick = onDismiss, enabled = !salvando) { Text("Cancelar") }
         },
     )
 }
